@@ -294,8 +294,7 @@ public class MainFragment extends Fragment{
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // A pull on the header resets paging, so the next getItemList call fetches page 1.
-                // GetDataTask itself only waits one second and then ends the refresh animation; it
-                // loads no data.
+                // GetDataTask waits one second, starts getItemList and then ends the refresh animation.
                 if(refreshView.isShownHeader()){
                     _pageindex = 0;
                 }
@@ -904,7 +903,7 @@ public class MainFragment extends Fragment{
     }
 
     /**
-     * Only drives the refresh animation. It waits one second off the main thread, then
+     * Refresh task: it waits one second off the main thread and starts getItemList, then
      * onPostExecute ends the refresh on the main thread.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]>{
@@ -917,6 +916,7 @@ public class MainFragment extends Fragment{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            getItemList();
             return null;
         }
 

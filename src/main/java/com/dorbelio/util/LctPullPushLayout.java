@@ -1,0 +1,63 @@
+package com.dorbelio.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 商品详情页的滚动容器. 滚动时报告方向 (onSlideUp / onSlideDwon) 和标题栏的透明度 onSlide(alpha):
+ * 页面在顶部时 alpha 为 0, 向上滚过 FADE_HEIGHT_DP 后为 255.
+ */
+public class LctPullPushLayout extends ScrollView {
+
+    /** 透明度从 0 渐变到 255 所用的滚动距离 (dp) */
+    private static final int FADE_HEIGHT_DP = 300;
+
+    private OnTouchEventMoveListenre mTouchEventMoveListenre;
+    private int mOriginalHeaderHeight;
+
+    public LctPullPushLayout(Context context) {
+        this(context, null);
+    }
+
+    public LctPullPushLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.scrollViewStyle);
+    }
+
+    public LctPullPushLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mOriginalHeaderHeight = (int) (FADE_HEIGHT_DP * context.getResources().getDisplayMetrics().density);
+    }
+
+    public void setOnTouchEventMoveListenre(OnTouchEventMoveListenre listener) {
+        this.mTouchEventMoveListenre = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mTouchEventMoveListenre == null) return;
+
+        // 顶部渐变区域还露出的高度
+        int headerHeight = Math.max(0, mOriginalHeaderHeight - t);
+        if (t > oldt) {
+            mTouchEventMoveListenre.onSlideUp(mOriginalHeaderHeight, headerHeight);
+        } else if (t < oldt) {
+            mTouchEventMoveListenre.onSlideDwon(mOriginalHeaderHeight, headerHeight);
+        }
+
+        int alpha = Math.min(255, Math.max(0, t) * 255 / mOriginalHeaderHeight);
+        mTouchEventMoveListenre.onSlide(alpha);
+    }
+
+    public interface OnTouchEventMoveListenre {
+        /** 向下滑 (内容往下, 回到顶部方向) */
+        void onSlideDwon(int mOriginalHeaderHeight, int mHeaderHeight);
+
+        /** 向上滑 (内容往上) */
+        void onSlideUp(int mOriginalHeaderHeight, int mHeaderHeight);
+
+        /** 标题栏透明度 0..255 */
+        void onSlide(int alpha);
+    }
+}
