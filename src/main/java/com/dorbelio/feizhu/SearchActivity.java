@@ -70,7 +70,8 @@ public class SearchActivity extends AppCompatActivity {
          * **/
         Init();
         InitHandler();
-        //加载数据
+        //加载数据：每次进入从第一页开始（按返回键离开时不会重置页码）
+        FzApplication._appSearch.setPageindex(0);
         getItemList();
     }
 

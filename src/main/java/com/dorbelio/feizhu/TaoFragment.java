@@ -237,7 +237,6 @@ public class TaoFragment extends Fragment {
 				}
 			}
 		};
-		((FzActivity)getActivity()).setHandler(_handler);
 	}
 
 	private void Init() {

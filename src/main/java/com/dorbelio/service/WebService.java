@@ -3,6 +3,8 @@ package com.dorbelio.service;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -75,7 +77,7 @@ public class WebService {
 				e.printStackTrace();
 				// Callers always get a string: on any failure it is a JSON object with R "0" and
 				// the exception message in V.
-				result = "{\"R\":\"0\", \"V\":\"ERROR:" + e.getMessage() + "\"}";
+				result = "{\"R\":\"0\", \"V\":" + JSONObject.quote("ERROR:" + e.getMessage()) + "}";
 			}
 
 		return result;

@@ -187,8 +187,9 @@ public class MyViewPager extends Fragment implements ViewPager.OnPageChangeListe
 
     private void setIndicator(int selected) {
         for (int i = 0; i < indicators.length; i++) {
+            // As the home hot pager marks its page: the current one unfocused, the others focused_hui.
             indicators[i].setImageResource(i == selected
-                    ? R.mipmap.page_indicator_focused_hui : R.mipmap.page_indicator_unfocused);
+                    ? R.mipmap.page_indicator_unfocused : R.mipmap.page_indicator_focused_hui);
         }
     }
 
