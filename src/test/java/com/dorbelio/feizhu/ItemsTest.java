@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorbelio.service.WebService;
+import com.dorbelio.util.LctPullPushLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,17 @@ public class ItemsTest extends AppTestSupport {
         assertEquals("http://www.shop.example/goods/app_goods_details/520000000003", shadowOf(details).getLastLoadedUrl());
         RecyclerView likes = activity.findViewById(R.id.items_rec_list_goods);
         assertEquals(5, likes.getAdapter().getItemCount());
+
+        // scrolling down fades the nav bar in and the round buttons out; back at the top it turns round
+        LctPullPushLayout page = activity.findViewById(R.id.lct_pullpush_layout_goods_details);
+        page.scrollTo(0, 100000);
+        assertTrue(page.getScrollY() > 0);
+        int navAlpha = activity.findViewById(R.id.rl_nav_bar).getBackground().getAlpha();
+        assertTrue(navAlpha > 0);
+        assertEquals(Math.max(0, 180 - navAlpha), activity.findViewById(R.id.iv_items_back).getBackground().getAlpha());
+        page.scrollTo(0, 0);
+        assertEquals(0, activity.findViewById(R.id.rl_nav_bar).getBackground().getAlpha());
+        assertEquals(180, activity.findViewById(R.id.iv_items_home).getBackground().getAlpha());
 
         activity.findViewById(R.id.tv_btn_go_buy).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
