@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorbelio.server.ShopServer;
 import com.dorbelio.service.WebService;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +35,16 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Windows start in touch mode, as on a phone that a finger has touched. Out of it (Robolectric's
+     * default) a list's setSelection leaves that row selected, and any later layout, such as a row
+     * image arriving from the image loader, snaps the list back to it in the middle of a go-top.
+     */
+    @Before
+    public void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Runs the main looper (and its clock, 100 ms a step) until the condition holds; the app's worker threads run for real. */
