@@ -43,7 +43,7 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * 第一次加载数据，点击筛选的时候定位使用
      **/
-    private static int _offsetTopSearch = 0;
+    private int _offsetTopSearch = 0;
     private List<ItemModel> itemList;
     private PullToRefreshListView mPullRefreshListView;
     private Handler _handler;

@@ -113,6 +113,30 @@ public class SearchActivityTest extends AppTestSupport {
         }
     }
 
+    @Test
+    public void eachResultsScreenSortsItsOwnList() throws Exception {
+        String[] words = {"男", "女", "男"};
+        int[] sizes = {12, 14, 12}, picks = {R.id.tv_search_order_price, R.id.tv_search_order_price, R.id.tv_search_order_volume};
+        String[] orders = {"price_asc", "price_desc", "volume_desc"};
+        ListView first = null;
+        List<Long> firstIds = null;
+        for (int i = 0; i < words.length; i++) {
+            open(words[i]);
+            final int size = sizes[i], step = i;
+            waitFor("screen " + i, () -> count() == size);
+            activity.findViewById(R.id.app_toolbar_search).findViewById(R.id.tv_toolbar_share).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(picks[i]).performClick();
+            assertEquals(orders[i], FzApplication._appSearch.getOrder());
+            waitFor(orders[i] + " on screen " + i, () -> count() == size && sorted(orders[step]));
+            if (i == 0) {
+                first = list;
+                firstIds = ids();
+            }
+        }
+        list = first;   // the first screen's list is left as it was sorted
+        assertEquals(firstIds, ids());
+    }
+
     private void open(String word) throws Exception {
         // as SearchUtils starts it
         FzApplication._appSearch.setKeywords(word);
