@@ -2,6 +2,7 @@ package com.dorbelio.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -31,6 +32,14 @@ public class LctPullPushLayout extends ScrollView {
 
     public void setOnTouchEventMoveListenre(OnTouchEventMoveListenre listener) {
         this.mTouchEventMoveListenre = listener;
+    }
+
+    /** 内容按自身全高测量 (不以本视图的高度为提示), 里面的列表才排出全部的行. */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                                           int parentHeightMeasureSpec, int heightUsed) {
+        super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed,
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightUsed);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.dorbelio.util.LctPullPushLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +97,7 @@ public class ItemsTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone screen: the rows reach below the page's first screen
     public void goodsWithoutCouponShowTheDiscountPriceAndLikesTabListsTheRows() throws Exception {
         // good 6: tmall, 29.8, no coupon, 19.9; likes are goods 1..5 of the same category
         final ItemsActivity activity = open("6");
@@ -137,11 +140,15 @@ public class ItemsTest extends AppTestSupport {
         assertEquals("去看看", text(plain, R.id.tv_item_price_saler));
         assertEquals(View.GONE, plain.findViewById(R.id.tv_item_tips_quan).getVisibility());
 
-        // a row opens the details of that good
-        likes.getChildAt(2).performClick();
+        // the page scrolls down to the last row, fading the nav bar in, and a row opens the details of that good
+        LctPullPushLayout page = activity.findViewById(R.id.lct_pullpush_layout_goods_details);
+        page.scrollTo(0, 100000);
+        assertTrue(plain.getGlobalVisibleRect(new Rect()));
+        assertEquals(255, activity.findViewById(R.id.rl_nav_bar).getBackground().getAlpha());
+        plain.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ItemsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("numiids"));
+        assertEquals("5", next.getStringExtra("numiids"));
 
         tabDetails.performClick();
         assertEquals(View.GONE, likes.getVisibility());
