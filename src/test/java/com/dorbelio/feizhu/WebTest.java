@@ -45,6 +45,8 @@ public class WebTest extends AppTestSupport {
         assertEquals("https://trade.m.tmall.example/orders.htm?status=0&all=true", web.getLastLoadedUrl());
         assertEquals("我的订单", title(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_toolbar_share).getVisibility());
+        // with share gone, 搜索 keeps to the right edge, clear of 返回
+        assertTrue(activity.findViewById(R.id.tv_toolbar_search).getLeft() >= activity.findViewById(R.id.tv_toolbar_back).getRight());
 
         // the page reports its title to the client the stand-in installed: long ones are cut to 12 characters
         web.getWebChromeClient().onReceivedTitle(webView(activity), "已买到的宝贝全部订单待付款");
