@@ -9,12 +9,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dorbelio.server.ShopServer;
 import com.dorbelio.service.WebService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +47,28 @@ public abstract class AppTestSupport {
     @Before
     public void touchMode() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    /**
+     * Lets the app's worker threads (requests, page tasks, image loads) end and their answers run on the
+     * main looper before the test ends. Robolectric resets the looper between tests; a later answer would
+     * run in the next test's start, before its application exists.
+     */
+    @After
+    public void settle() {
+        waitFor("the app's worker threads to end", () -> shadowOf(Looper.getMainLooper()).isIdle() && !appWorking());
+    }
+
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String cls = frame.getClassName();
+                if (cls.startsWith("com.dorbelio.server.")) break;
+                if (cls.startsWith("com.dorbelio.") || cls.startsWith("com.nostra13.")) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (and its clock, 100 ms a step) until the condition holds; the app's worker threads run for real. */
