@@ -49,6 +49,9 @@ public class PageActivity extends AppCompatActivity {
             }
         });
 
+        tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        tv_toolbar_title.setText(_title["about".equals(_action) ? 0 : 1]);
+
         final ImageView _image_page = (ImageView) findViewById(R.id.image_page);
         // Only "about" sets the image and share action. Other actions leave image_page as the
         // layout defines it.

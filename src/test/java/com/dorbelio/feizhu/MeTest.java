@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,8 @@ public class MeTest extends AppTestSupport {
         assertEquals(PageActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals("apply", apply.getStringExtra("action"));
         PageActivity applyPage = launch(apply);
-        assertNull(((ImageView) applyPage.findViewById(R.id.image_page)).getDrawable());
+        assertEquals(R.mipmap.img_maijiabaoming, shadowOf(((ImageView) applyPage.findViewById(R.id.image_page)).getDrawable()).getCreatedFromResId());
+        assertEquals("卖家报名", ((TextView) applyPage.findViewById(R.id.tv_toolbar_title)).getText().toString());
 
         // 17: the about page shows its image; tapping it opens the share sheet over a dimmed window
         fz.findViewById(R.id.tv_me_menu_3).performClick();
@@ -95,6 +95,7 @@ public class MeTest extends AppTestSupport {
         PageActivity page = launch(about);
         ImageView image = page.findViewById(R.id.image_page);
         assertEquals(R.mipmap.img_guanyuwome, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals("关于我们", ((TextView) page.findViewById(R.id.tv_toolbar_title)).getText().toString());
         image.performClick();
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         assertNotNull(sheet);
