@@ -59,9 +59,11 @@ public class ChannelActivity extends AppCompatActivity {
         StatusBarUtils.setWindowStatusBarColor(getApplicationContext(), this, R.color.colorAccent);
         setContentView(R.layout.activity_channel);
         // Init must run first, since it creates itemList and the list view. InitHandler must
-        // precede getItemList because the worker thread posts to _handler.
+        // precede getItemList because the worker thread posts to _handler. The shared page index
+        // is reset here too, as a screen left with the system back key does not reset it.
         Init();
         InitHandler();
+        FzApplication._appSearch.setPageindex(0);
         getItemList();
     }
 
@@ -74,11 +76,17 @@ public class ChannelActivity extends AppCompatActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
+                        // arg1 is the page asked for. A page past the current index belongs to a
+                        // load that a pull-down refresh has since restarted, and is dropped.
+                        if (msg.arg1 > FzApplication._appSearch.getPageindex()) {
+                            break;
+                        }
                         try {
+                            _json_result = (String) msg.obj;
                             JSONObject jsonResult = new JSONObject(_json_result);
                             String jsonR = jsonResult.getString("R");
                             // "R" must parse as an integer. A non-numeric value throws and is
-                            // caught below, leaving the list unchanged.
+                            // caught below, leaving the list unchanged and stepping the page back.
                             if (Integer.parseInt(jsonR) > 0) {
                                 // Page 1 replaces the list; later pages append.
                                 if (FzApplication._appSearch.getPageindex() == 1 && itemList != null) {
@@ -96,9 +104,9 @@ public class ChannelActivity extends AppCompatActivity {
                                 } else {
                                     itemListAdapter.notifyDataSetChanged();
                                 }
-                                // Only a page with results clears isNext. After an empty or failed
-                                // page, scrolling to the end requests nothing until a pull-down
-                                // refresh resets it.
+                                // A page with results clears isNext, as does an answer that cannot
+                                // be read (below). After an empty or failed page (R "0"), scrolling
+                                // to the end requests nothing until a pull-down refresh resets it.
                                 isNext = false;
                             } else {
                                 // No results: step the page index back
@@ -106,6 +114,8 @@ public class ChannelActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            FzApplication._appSearch.setPageindex(FzApplication._appSearch.getPageindex() - 1);
+                            isNext = false;
                         }
                         break;
                 }
@@ -197,26 +207,25 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     private void getItemList() {
+        // Incremented on the calling (main) thread, where the request is also built, so two loads
+        // in flight ask for two pages. The first call moves 0 to 1, and an empty result steps it
+        // back in the handler.
+        FzApplication._appSearch.setPageindex(FzApplication._appSearch.getPageindex() + 1);
+        final Map<String, Object> reqMap = new HashMap<>();
+        reqMap.put("pageindex", FzApplication._appSearch.getPageindex());
+        reqMap.put("pagesize", FzApplication._appSearch.getPagesize());
+        reqMap.put("cate_id", FzApplication._appSearch.getCate_id());
+        reqMap.put("case", FzApplication._appSearch.getAction());
+        reqMap.put("keywords", FzApplication._appSearch.getKeywords());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Incremented on the worker thread before the request. The first call moves 0 to
-                // 1, and an empty result steps it back in the handler.
-                FzApplication._appSearch.setPageindex(FzApplication._appSearch.getPageindex() + 1);
                 try {
-                    Map<String, Object> reqMap = new HashMap<>();
-                    reqMap.put("pageindex", FzApplication._appSearch.getPageindex());
-                    reqMap.put("pagesize", FzApplication._appSearch.getPagesize());
-                    reqMap.put("cate_id", FzApplication._appSearch.getCate_id());
-                    reqMap.put("case", FzApplication._appSearch.getAction());
-                    reqMap.put("keywords", FzApplication._appSearch.getKeywords());
-
-                    // The response is handed to the main thread through this field, read when
-                    // message 1 arrives.
-                    _json_result = WebService.httpGet("goods",
+                    // The response goes to the main thread in message 1 itself, with its page, so
+                    // each load is read once.
+                    _handler.obtainMessage(1, (Integer) reqMap.get("pageindex"), 0, WebService.httpGet("goods",
                             "fz_get_goods_list", reqMap,
-                            getApplicationContext());
-                    _handler.sendEmptyMessage(1);
+                            getApplicationContext())).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The handler ignores message 0, so a failed request changes nothing on screen
@@ -228,8 +237,8 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     /**
-     * Waits one second, then starts getItemList's own thread. The refresh indicator closes after
-     * the wait, not when the data arrives.
+     * Waits one second, then, on the main thread, closes the refresh indicator and starts
+     * getItemList's own thread. The indicator closes after the wait, not when the data arrives.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
         @Override
@@ -239,13 +248,13 @@ public class ChannelActivity extends AppCompatActivity {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            getItemList();
             return null;
         }
 
         @Override
         protected void onPostExecute(String[] result) {
             mPullRefreshListView.onRefreshComplete();
+            getItemList();
 
             super.onPostExecute(result);
         }

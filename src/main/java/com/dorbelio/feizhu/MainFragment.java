@@ -180,7 +180,14 @@ public class MainFragment extends Fragment{
                     // Result of getItemList. A positive "R" means the response holds a page, and
                     // its "V" list is appended to the grid.
                     case 1:
+                        // arg1 is the page that the reply in obj was asked for. A page past
+                        // _pageindex belongs to a load that a refresh has since restarted, and is
+                        // dropped.
+                        if (msg.arg1 > _pageindex) {
+                            break;
+                        }
                         try {
+                            _json_result = (String) msg.obj;
                             JSONObject jsonResult = new JSONObject(_json_result);
                             String jsonR = jsonResult.getString("R");
 
@@ -211,6 +218,8 @@ public class MainFragment extends Fragment{
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply that cannot be read steps the page back as well.
+                            _pageindex = _pageindex - 1;
                         }
                         break;
                     // Binds the cached home data in a fixed order. Any exception ends the whole
@@ -294,7 +303,7 @@ public class MainFragment extends Fragment{
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // A pull on the header resets paging, so the next getItemList call fetches page 1.
-                // GetDataTask waits one second, starts getItemList and then ends the refresh animation.
+                // GetDataTask waits one second, then ends the refresh animation and starts getItemList.
                 if(refreshView.isShownHeader()){
                     _pageindex = 0;
                 }
@@ -790,26 +799,23 @@ public class MainFragment extends Fragment{
      */
     private void getItemList(){
 
-        // Incremented on the calling thread before the thread starts, so the request reads the new
-        // value.
+        // Incremented and the request built on the calling (main) thread before the thread
+        // starts, so the request reads the new value.
         _pageindex = _pageindex + 1;
+        final Map<String,Object> reqMap = new HashMap<>();
+        reqMap.put("pageindex",_pageindex);
+        reqMap.put("pagesize",20);
+        reqMap.put("cate_id",0);
+        reqMap.put("case",_case);
+        reqMap.put("keywords","");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    Map<String,Object> reqMap = new HashMap<>();
-                    reqMap.put("pageindex",_pageindex);
-                    reqMap.put("pagesize",20);
-                    reqMap.put("cate_id",0);
-                    reqMap.put("case",_case);
-                    reqMap.put("keywords","");
-
-                    // _json_result is written here and read by the handler after message 1
-                    // arrives.
-                    _json_result = WebService.httpGet("goods", "fz_get_goods_list",reqMap, getActivity().getApplicationContext());
-                    _handler.sendEmptyMessage(1);
+                    // The reply goes to the handler in message 1 itself, with its page.
+                    _handler.obtainMessage(1, (Integer) reqMap.get("pageindex"), 0, WebService.httpGet("goods", "fz_get_goods_list",reqMap, getActivity().getApplicationContext())).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     _handler.sendEmptyMessage(0);
@@ -903,8 +909,8 @@ public class MainFragment extends Fragment{
     }
 
     /**
-     * Refresh task: it waits one second off the main thread and starts getItemList, then
-     * onPostExecute ends the refresh on the main thread.
+     * Refresh task: it waits one second off the main thread, then onPostExecute ends the refresh
+     * and starts getItemList on the main thread.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]>{
 
@@ -916,13 +922,13 @@ public class MainFragment extends Fragment{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            getItemList();
             return null;
         }
 
         @Override
         protected void onPostExecute(String[] result) {
             mPullRefreshScrollView.onRefreshComplete();
+            getItemList();
             super.onPostExecute(result);
         }
 

@@ -67,9 +67,9 @@ public class MallActivity extends AppCompatActivity {
     private List<VpItemModel> vpList;
     private List<PullToRefreshListView> pushViews;
     private ImageView iv_show_tag_pop, iv_mall_gotop;
-    private static View popView;
+    private View popView;
     private MallPageAdapter mViewPagerAdapter;
-    private static PopItemAdapter popItemAdapter;
+    private PopItemAdapter popItemAdapter;
     private PullToRefreshHorizontalScrollView mPullRefreshScrollView;
     private MyGridView myHGridView;
     private ViewPager mViewPager;
@@ -77,18 +77,18 @@ public class MallActivity extends AppCompatActivity {
      * Screen y of the ViewPager, read once the pager is built, so the hot-tag popup opens over the
      * lists and leaves the channel strip visible.
      */
-    private static int _offsetTop = 0;
-    private static LayoutInflater _infLater;
-    private static PopupWindow popWindow;
-    private static MyGridView glv_mall_tag;
+    private int _offsetTop = 0;
+    private LayoutInflater _infLater;
+    private PopupWindow popWindow;
+    private MyGridView glv_mall_tag;
     private View appTool;
     private TextView tv_toolbar_search, tv_toolbar_back, tv_toolbar_share;
-    private static View popViewSearch;
-    private static PopupWindow popWindowSearch;
+    private View popViewSearch;
+    private PopupWindow popWindowSearch;
     /**
      * Screen y of the channel strip, so the filter popup opens over the strip itself.
      */
-    private static int _offsetTopSearch = 0;
+    private int _offsetTopSearch = 0;
 
     // 定义主线程Handler实例
     private Handler _handler;
@@ -102,8 +102,8 @@ public class MallActivity extends AppCompatActivity {
 
     private int nPosition = 0;
     /**
-     * Stays true until the first goods result arrives. Until then, page-selected events do not
-     * change nPosition or scroll the strip.
+     * Stays true until the first goods result arrives. Until then, page-selected events change
+     * nPosition but do not scroll the strip.
      */
     private boolean isFirst = true;
     private HorizontalScrollView mScrollView;
@@ -143,9 +143,9 @@ public class MallActivity extends AppCompatActivity {
     private void InitHandler () {
         // 定义主线程Handler实例
         _handler = new Handler () {
-            // Message codes: 0 is a failed background step, 1 a goods page for nPosition, 2 a
-            // ready channel list, 3 build the pagers, 4 switch to the channel index in msg.obj.
-            // Cases 1 to 4 catch their own exceptions, so a bad response only logs.
+            // Message codes: 0 is a failed background step, 1 a goods page (its channel in arg1,
+            // its page in arg2, the answer in obj), 2 a ready channel list, 3 build the pagers, 4
+            // switch to the channel index in msg.obj. Cases 1 to 4 catch their own exceptions.
             @TargetApi(9)
             @Override
             public void handleMessage(Message msg) {
@@ -153,6 +153,12 @@ public class MallActivity extends AppCompatActivity {
                 switch (msg.what) {
                     case 1:
                         try {
+                            // A page past the channel's current index belongs to a load that a
+                            // refresh or a sort has since restarted, and is dropped.
+                            if (msg.arg2 > vpList.get(msg.arg1).getPageindex()) {
+                                break;
+                            }
+                            _json_result = (String) msg.obj;
                             JSONObject jsonResult = new JSONObject(_json_result);
                             String jsonR = jsonResult.getString("R");
                             // "R" of 0 means the server returned no more goods for this channel.
@@ -161,15 +167,15 @@ public class MallActivity extends AppCompatActivity {
             	            	// getItemList raised the page index before requesting. Lowering it
             	            	// again makes the next scroll to the bottom ask for the same page
             	            	// rather than skip one.
-            	            	vpList.get(nPosition).setPageindex(vpList.get(nPosition).getPageindex() - 1);
+            	            	vpList.get(msg.arg1).setPageindex(vpList.get(msg.arg1).getPageindex() - 1);
                             }
                             // 列表更新
-                            vpList = ItemService.getList(vpList, nPosition, jsonResult.getString("V"));
+                            vpList = ItemService.getList(vpList, msg.arg1, jsonResult.getString("V"));
                             // Clears the in-flight flag set by onLastItemVisible, so reaching the
                             // end of the list can trigger the next page.
-                            vpList.get(nPosition).setInext(false);
+                            vpList.get(msg.arg1).setInext(false);
                             // Adapter更新
-                            itemAdapters.get(nPosition).notifyDataSetChanged();
+                            itemAdapters.get(msg.arg1).notifyDataSetChanged();
             	            
             	            // The strip is first scrolled to the starting channel only after data
             	            // exists. Later scrolls come from onPageSelected.
@@ -179,6 +185,13 @@ public class MallActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An answer that cannot be read steps its page back and clears the
+                            // flag, as an empty one does, so the channel can ask for it again.
+                            // Back empties vpList, so a late answer finds no channel.
+                            if (msg.arg1 < vpList.size()) {
+                                vpList.get(msg.arg1).setPageindex(vpList.get(msg.arg1).getPageindex() - 1);
+                                vpList.get(msg.arg1).setInext(false);
+                            }
                         }
                         break;
                     case 2:
@@ -283,7 +296,10 @@ public class MallActivity extends AppCompatActivity {
         iv_show_tag_pop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // popWindow is created in message 3. A tap before then reaches a null field.
+                // popWindow is created in message 3; until then the tap does nothing.
+                if (popWindow == null) {
+                    return;
+                }
                 if (popWindow.isShowing()) {
                     popWindow.dismiss();
                 } else {
@@ -307,9 +323,10 @@ public class MallActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Ignored before the first goods result. The idle-state handler below still runs.
+                // The strip only follows after the first goods result; nPosition always does. The
+                // idle-state handler below still runs.
+                nPosition = position;
                 if (!isFirst) {
-                    nPosition = position;
                     // 移动滚动条
                     setScrollTo();
                 }
@@ -384,6 +401,10 @@ public class MallActivity extends AppCompatActivity {
         tv_toolbar_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // popWindowSearch is created in message 3; until then the tap does nothing.
+                if (popWindowSearch == null) {
+                    return;
+                }
                 if (popWindowSearch.isShowing()) {
                     popWindowSearch.dismiss();
                 } else {
@@ -481,24 +502,25 @@ public class MallActivity extends AppCompatActivity {
 
     // 获取商品列表
     private void getItemList () {
+        // Runs on the calling (main) thread: the channel is taken now and its page index raised
+        // before the request, so pageindex 0 leads to a request for page 1, and each later call
+        // asks for the next page. The worker only fetches; message 1 carries the channel, the
+        // page and the answer.
+        final int _position = nPosition;
+        vpList.get(_position).setPageindex(vpList.get(_position).getPageindex() + 1);
+        final Map<String, Object> reqMap = new HashMap<String, Object>();
+        reqMap.put("pageindex", vpList.get(_position).getPageindex());
+        reqMap.put("pagesize", vpList.get(_position).getPagesize());
+        reqMap.put("cate_id", vpList.get(_position).getItem_id());
+        reqMap.put("case", vpList.get(_position).getAction());
+        reqMap.put("keywords", vpList.get(_position).getKeywords());
+        reqMap.put("order", vpList.get(_position).getOrder());
         // 获取商品列表
         new Thread (new Runnable() {
             @Override
             public void run() {
-                // Runs on the worker thread. The page index is raised before the request, so
-                // pageindex 0 leads to a request for page 1, and each later call asks for the next
-                // page.
-                vpList.get(nPosition).setPageindex(vpList.get(nPosition).getPageindex() + 1);
                 try {
-                    Map<String, Object> reqMap = new HashMap<String, Object>();
-                    reqMap.put("pageindex", vpList.get(nPosition).getPageindex());
-                    reqMap.put("pagesize", vpList.get(nPosition).getPagesize());
-                    reqMap.put("cate_id", vpList.get(nPosition).getItem_id());
-                    reqMap.put("case", vpList.get(nPosition).getAction());
-                    reqMap.put("keywords", vpList.get(nPosition).getKeywords());
-                    reqMap.put("order", vpList.get(nPosition).getOrder());
-                    _json_result = WebService.httpGet("goods", "fz_get_goods_list", reqMap, null);
-                    _handler.sendEmptyMessage(1);
+                    _handler.obtainMessage(1, _position, (Integer) reqMap.get("pageindex"), WebService.httpGet("goods", "fz_get_goods_list", reqMap, null)).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     _handler.sendEmptyMessage(0);
@@ -540,8 +562,8 @@ public class MallActivity extends AppCompatActivity {
     @TargetApi(3)
     public class GetDataTask extends AsyncTask<Void, Void, Void> {
         /**
-         * Refresh task: it waits one second, then starts getItemList, which does its own work on a
-         * separate thread.
+         * Refresh task: it waits one second, then on the main thread stops the refresh and starts
+         * getItemList, which does its own work on a separate thread.
          */
         PullToRefreshBase<?> mRefreshedView;
 
@@ -558,8 +580,6 @@ public class MallActivity extends AppCompatActivity {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            // 数据更新
-            getItemList();
             return null;
         }
 
@@ -567,6 +587,8 @@ public class MallActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // 停止刷新
             mRefreshedView.onRefreshComplete();
+            // 数据更新
+            getItemList();
             super.onPostExecute(result);
         }
     }
@@ -608,6 +630,7 @@ public class MallActivity extends AppCompatActivity {
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 // 数据还原
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 // Price toggles between ascending and descending and starts at ascending when
                 // another sort was active. The order is stored per channel, and the reset above
@@ -643,6 +666,7 @@ public class MallActivity extends AppCompatActivity {
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 // 数据还原
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 // Volume starts at descending when another sort was active, then alternates.
                 if ("volume_desc".equals(vpList.get(nPosition).getOrder())) {
@@ -676,6 +700,7 @@ public class MallActivity extends AppCompatActivity {
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 // 数据还原
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 // Rate starts at descending, then alternates. The rate option is hidden above, so
                 // this runs only if it is shown again.
@@ -710,6 +735,7 @@ public class MallActivity extends AppCompatActivity {
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.baseColor));
                 // 数据还原
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 // Coupon value starts at descending when another sort was active, then alternates.
                 if ("quan_desc".equals(vpList.get(nPosition).getOrder())) {

@@ -82,16 +82,16 @@ public class MallFragment extends Fragment {
     private TextView tv_toolbar_search;
     private TextView tv_toolbar_share;
 
-    private static View popView;
-    private static PopupWindow popWindow;
-    private static MyGridView glv_mall_tag;
-    private static PopItemAdapter popItemAdapter;
-    private static int _offsetTop = 0;
+    private View popView;
+    private PopupWindow popWindow;
+    private MyGridView glv_mall_tag;
+    private PopItemAdapter popItemAdapter;
+    private int _offsetTop = 0;
     private boolean isFirst = true;
-    private static LayoutInflater _infLater;
-    private static PopupWindow popWindowSearch;
-    private static View popViewSearch;
-    private static int _offsetTopSearch = 0;
+    private LayoutInflater _infLater;
+    private PopupWindow popWindowSearch;
+    private View popViewSearch;
+    private int _offsetTopSearch = 0;
     private Bundle _bundle;
     private ImageView iv_show_tag_pop;
     private List<VpItemModel> vpList;
@@ -146,6 +146,14 @@ public class MallFragment extends Fragment {
                 switch (msg.what) {
                     case 1:
                         try {
+                            // arg1 is the tab and arg2 the page that the reply in obj was asked
+                            // for, so a tab switch while it was on its way does not move it. A page
+                            // past the tab's current index belongs to a load that a refresh or a
+                            // sort has since restarted, and is dropped.
+                            if (msg.arg2 > vpList.get(msg.arg1).getPageindex()) {
+                                break;
+                            }
+                            _json_result = (String) msg.obj;
                             JSONObject _jsres = new JSONObject(_json_result);
                             String _jR = _jsres.getString("R");
                             // R of 0 means the server returned no items. Stepping pageindex back
@@ -153,16 +161,14 @@ public class MallFragment extends Fragment {
                             // instead of skipping past it.
                             if (Integer.parseInt(_jR) == 0) {
                                 // 返回值无数据。将pageindex向后退，不然没数据加载找不到位置。。pageindex回退
-                                vpList.get(nPosition).setPageindex(vpList.get(nPosition).getPageindex() - 1);
+                                vpList.get(msg.arg1).setPageindex(vpList.get(msg.arg1).getPageindex() - 1);
                             }
-                            // Merges the "V" payload into the current tab. _json_result is a
-                            // single shared field, so it always holds the reply of the most recent
-                            // request.
-                            vpList = ItemService.getList(vpList, nPosition, _jsres.getString("V"));
+                            // Merges the "V" payload into the tab that asked for it.
+                            vpList = ItemService.getList(vpList, msg.arg1, _jsres.getString("V"));
                             // Clears the in-flight flag set by onLastItemVisible, so reaching the
                             // end of the list can trigger the next page.
-                            vpList.get(nPosition).setInext(false);
-                            itemAdapters.get(nPosition).notifyDataSetChanged();
+                            vpList.get(msg.arg1).setInext(false);
+                            itemAdapters.get(msg.arg1).notifyDataSetChanged();
                             // While isFirst is true, onPageSelected ignores page changes. The
                             // first loaded page scrolls the tab strip to the starting tab once,
                             // and only then does selection tracking begin.
@@ -173,6 +179,10 @@ public class MallFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply that cannot be read steps its page back and clears the flag,
+                            // as an empty one does, so the tab can ask for it again.
+                            vpList.get(msg.arg1).setPageindex(vpList.get(msg.arg1).getPageindex() - 1);
+                            vpList.get(msg.arg1).setInext(false);
                         }
                         break;
                     case 2:
@@ -212,8 +222,10 @@ public class MallFragment extends Fragment {
                     case 4:
                         try {
                             // Resetting pageindex to 0 makes getItemList request page 1 for the
-                            // chosen tab.
+                            // chosen tab, which starts again from an empty list.
                             nPosition = Integer.parseInt(msg.obj + "");
+                            vpList.get(nPosition).getItemList().clear();
+                            itemAdapters.get(nPosition).notifyDataSetChanged();
                             vpList.get(nPosition).setPageindex(0);
                             mViewPager.setCurrentItem(nPosition, true);
                             myHGridView.setSelection(nPosition);
@@ -283,7 +295,10 @@ public class MallFragment extends Fragment {
         iv_show_tag_pop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // popWindow is assigned in InitHotTagWindow, which only runs while message 3 is
-                // handled.
+                // handled; until then the tap does nothing.
+                if (popWindow == null) {
+                    return;
+                }
                 if (popWindow.isShowing()) {
                     popWindow.dismiss();
                 } else {
@@ -304,9 +319,10 @@ public class MallFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Before the first page arrives, selection changes are ignored (see message 1).
+                // Before the first page arrives, the strip does not follow (see message 1);
+                // nPosition always does.
+                nPosition = position;
                 if (!isFirst) {
-                    nPosition = position;
                     setScrollTo();
                 }
 
@@ -369,6 +385,10 @@ public class MallFragment extends Fragment {
         tv_toolbar_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // popWindowSearch is built in message 3; until then the tap does nothing.
+                if (popWindowSearch == null) {
+                    return;
+                }
                 if (popWindowSearch.isShowing()) {
                     popWindowSearch.dismiss();
                 } else {
@@ -461,27 +481,27 @@ public class MallFragment extends Fragment {
     }
 
     /**
-     * Runs on a background thread. pageindex is advanced before the request, so after a reset to 0
-     * the first call asks for page 1. The tab is read from nPosition when the thread runs, not
-     * when it is started.
+     * Runs on the main thread, which takes the tab from nPosition now, advances its pageindex and
+     * builds the request; a background thread only fetches. pageindex is advanced before the
+     * request, so after a reset to 0 the first call asks for page 1.
      */
     private void getItemList() {
+        final int _position = nPosition;
+        vpList.get(_position).setPageindex(vpList.get(_position).getPageindex() + 1);
+        final Map<String, Object> reqMap = new HashMap<>();
+        reqMap.put("pageindex", vpList.get(_position).getPageindex());
+        reqMap.put("pagesize", vpList.get(_position).getPagesize());
+        reqMap.put("cate_id", vpList.get(_position).getItem_id());
+        reqMap.put("case", vpList.get(_position).getAction());
+        reqMap.put("keywords", vpList.get(_position).getKeywords());
+        reqMap.put("order", vpList.get(_position).getOrder());
         new Thread(
                 new Runnable() {
                     public void run() {
-                        vpList.get(nPosition).setPageindex(vpList.get(nPosition).getPageindex() + 1);
                         try {
-                            Map<String, Object> reqMap = new HashMap<>();
-                            reqMap.put("pageindex", vpList.get(nPosition).getPageindex());
-                            reqMap.put("pagesize", vpList.get(nPosition).getPagesize());
-                            reqMap.put("cate_id", vpList.get(nPosition).getItem_id());
-                            reqMap.put("case", vpList.get(nPosition).getAction());
-                            reqMap.put("keywords", vpList.get(nPosition).getKeywords());
-                            reqMap.put("order", vpList.get(nPosition).getOrder());
-                            // The reply is left in _json_result for message 1 to read on the UI
-                            // thread.
-                            _json_result = WebService.httpGet("goods", "fz_get_goods_list", reqMap, KernelContext.getApplicationContext());
-                            _handler.sendEmptyMessage(1);
+                            // The reply goes to message 1 with its tab and page, to be read on the
+                            // UI thread.
+                            _handler.obtainMessage(1, _position, (Integer) reqMap.get("pageindex"), WebService.httpGet("goods", "fz_get_goods_list", reqMap, KernelContext.getApplicationContext())).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
                             _handler.sendEmptyMessage(0);
@@ -524,18 +544,18 @@ public class MallFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Waits one second, then getItemList starts its own thread. onRefreshComplete
-                // therefore fires after this delay, not when the data arrives.
+                // Waits one second; then, on the main thread, getItemList starts its own thread.
+                // onRefreshComplete therefore fires after this delay, not when the data arrives.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            getItemList();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             mRefreshedView.onRefreshComplete();
+            getItemList();
             super.onPostExecute(result);
         }
     }
@@ -580,6 +600,7 @@ public class MallFragment extends Fragment {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 // Price starts ascending on first tap and toggles after that. Volume, rate and
                 // quan start descending. Ascending orders get the img_paixu_sheng icon and
@@ -613,6 +634,7 @@ public class MallFragment extends Fragment {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 if ("volume_desc".equals(vpList.get(nPosition).getOrder())) {
                     vpList.get(nPosition).setOrder("volume_asc");
@@ -643,6 +665,7 @@ public class MallFragment extends Fragment {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.baseColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 if ("rate_desc".equals(vpList.get(nPosition).getOrder())) {
                     vpList.get(nPosition).setOrder("rate_asc");
@@ -673,6 +696,7 @@ public class MallFragment extends Fragment {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.baseColor));
                 vpList.get(nPosition).getItemList().clear();
+                itemAdapters.get(nPosition).notifyDataSetChanged();
                 vpList.get(nPosition).setPageindex(0);
                 if ("quan_desc".equals(vpList.get(nPosition).getOrder())) {
                     vpList.get(nPosition).setOrder("quan_asc");
@@ -695,8 +719,7 @@ public class MallFragment extends Fragment {
                 popWindowSearch.dismiss();
             }
         });
-        // Offset is taken from the tab strip's position when this runs. The field is static, so
-        // every instance of this fragment shares the last value set.
+        // Offset is taken from the tab strip's position when this runs.
         int[] _location = new int[2];
         myHGridView.getLocationOnScreen(_location);
         _offsetTopSearch = _location[1];
@@ -737,8 +760,7 @@ public class MallFragment extends Fragment {
 
             }
         });
-        // The popup opens at the pager's top edge as measured here. The offset is static and
-        // shared by all instances.
+        // The popup opens at the pager's top edge as measured here.
         int[] _location = new int[2];
         mViewPager.getLocationOnScreen(_location);
         _offsetTop = _location[1];

@@ -63,18 +63,17 @@ public class TaoFragment extends Fragment {
 	private TextView tv_toolbar_title;
 	private TextView tv_toolbar_share;
 	private TextView tv_toolbar_search;
-	private static View popView;
-	private static View popViewSearch;
+	private View popView;
+	private View popViewSearch;
 	/**
-	 * The popups and offsets are static, so all instances of this fragment share them. The last
-	 * instance to run message 3 owns them.
+	 * The popups and their offsets are built in message 3.
 	 */
-	private static PopupWindow popWindow;
-	private static PopupWindow popWindowSearch;
-	private static int _offsetTop = 0;
-	private static int _offsetTopSearch = 0;
+	private PopupWindow popWindow;
+	private PopupWindow popWindowSearch;
+	private int _offsetTop = 0;
+	private int _offsetTopSearch = 0;
 	
-	private static LayoutInflater _infLater;
+	private LayoutInflater _infLater;
 	
 	// 自定义属性
 	private int nPosition = 0;
@@ -94,8 +93,8 @@ public class TaoFragment extends Fragment {
 	// 横向清单导航
 	private MyGridView myHGridView;
 	
-	private static MyGridView glv_tao_tag;
-	private static PopItemAdapter popItemAdapter;
+	private MyGridView glv_tao_tag;
+	private PopItemAdapter popItemAdapter;
 	// 平推清单
 	private ViewPager mViewPager;
 	private MallPageAdapter mViewPagerAdapter;
@@ -164,21 +163,29 @@ public class TaoFragment extends Fragment {
 				// 清单列表加载完成
 				case 1:
 					try {
+						// arg1 is the tab and arg2 the page that the reply in obj was asked for,
+						// so a tab switch while it was on its way does not move it. A page past
+						// the tab's current index belongs to a load that a refresh or a sort has
+						// since restarted, and is dropped.
+						if (msg.arg2 > vpList.get(msg.arg1).getPageindex()) {
+							break;
+						}
+						_json_result = (String) msg.obj;
 						JSONObject jsonResult = new JSONObject(_json_result);
 						String jsonR = jsonResult.getString("R");
 						if (Integer.parseInt(jsonR) == 0) {
 							// An R of 0 undoes the increment made in getItemList, for example 3
 							// back to 2, so the next request repeats page 3 instead of skipping
 							// it.
-							vpList.get(nPosition).setPageindex(vpList.get(nPosition).getPageindex() - 1);
+							vpList.get(msg.arg1).setPageindex(vpList.get(msg.arg1).getPageindex() - 1);
 						}
 						// 加载商品列表
-						vpList = ItemService.getList(vpList, nPosition, jsonResult.getString("V"));
+						vpList = ItemService.getList(vpList, msg.arg1, jsonResult.getString("V"));
 						// Clearing the flag lets the next last-item-visible event start another
 						// load. onLastItemVisible sets it to block repeats while a request is out.
-						vpList.get(nPosition).setInext(false);
+						vpList.get(msg.arg1).setInext(false);
 						
-						itemAdapters.get(nPosition).notifyDataSetChanged();
+						itemAdapters.get(msg.arg1).notifyDataSetChanged();
 						// onPageSelected ignores changes until the first list has loaded. The
 						// strip is positioned here once and then follows page swipes.
 						if(isFirst)
@@ -188,6 +195,10 @@ public class TaoFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A reply that cannot be read steps its page back and clears the flag, as
+						// an empty one does, so the tab can ask for it again.
+						vpList.get(msg.arg1).setPageindex(vpList.get(msg.arg1).getPageindex() - 1);
+						vpList.get(msg.arg1).setInext(false);
 					}
 					break;
 				// 获得清单TAB
@@ -281,7 +292,10 @@ public class TaoFragment extends Fragment {
 		iv_show_tag_pop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// popWindow exists only after message 3 has run.
+				// popWindow exists only after message 3 has run; until then the tap does nothing.
+				if (popWindow == null) {
+					return;
+				}
 				if (popWindow.isShowing()) {
 					popWindow.dismiss();
 				} else {
@@ -306,11 +320,11 @@ public class TaoFragment extends Fragment {
 
 			@Override
 			public void onPageSelected(int position) {
-				// Until the first list load, page changes leave nPosition and the strip alone.
-				// This covers the initial setCurrentItem in message 3.
+				// Until the first list load, page changes leave the strip alone. This covers the
+				// initial setCurrentItem in message 3. nPosition always follows the page.
+				nPosition = position;
 				if(!isFirst)
 				{
-					nPosition = position;
 					setScrollTo();
 				}
 			}
@@ -369,7 +383,11 @@ public class TaoFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// popWindowSearch exists only after message 3 has run.
+				// popWindowSearch exists only after message 3 has run; until then the tap does
+				// nothing.
+				if (popWindowSearch == null) {
+					return;
+				}
 				if (popWindowSearch.isShowing()) {
 					popWindowSearch.dismiss();
 				} else {
@@ -475,23 +493,23 @@ public class TaoFragment extends Fragment {
 	}
 
 	private void getItemList() {
-		
+		// On the main thread: the tab is taken now and its page index advanced before the
+		// request, so an index reset to 0 asks for page 1. The thread only fetches, and message 1
+		// carries the tab, the page and the reply.
+		final int _position = nPosition;
+		vpList.get(_position).setPageindex(vpList.get(_position).getPageindex() + 1);
+		final Map<String, Object> reqMap = new HashMap<>();
+		reqMap.put("pageindex", vpList.get(_position).getPageindex());
+		reqMap.put("pagesize", vpList.get(_position).getPagesize());
+		reqMap.put("cate_id", vpList.get(_position).getItem_id());
+		reqMap.put("case", vpList.get(_position).getAction());
+		reqMap.put("keywords", vpList.get(_position).getKeywords());
+		reqMap.put("order", vpList.get(_position).getOrder());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The page index is advanced before the request, so an index reset to 0 asks for
-				// page 1.
-				vpList.get(nPosition).setPageindex(vpList.get(nPosition).getPageindex() + 1);
 				try {
-					Map<String, Object> reqMap = new HashMap<>();
-					reqMap.put("pageindex", vpList.get(nPosition).getPageindex());
-					reqMap.put("pagesize", vpList.get(nPosition).getPagesize());
-					reqMap.put("cate_id", vpList.get(nPosition).getItem_id());
-					reqMap.put("case", vpList.get(nPosition).getAction());
-					reqMap.put("keywords", vpList.get(nPosition).getKeywords());
-					reqMap.put("order", vpList.get(nPosition).getOrder());
-					_json_result = WebService.httpGet("goods", "fz_get_goods_list", reqMap, KernelContext.getApplicationContext());
-					_handler.sendEmptyMessage(1);
+					_handler.obtainMessage(1, _position, (Integer) reqMap.get("pageindex"), WebService.httpGet("goods", "fz_get_goods_list", reqMap, KernelContext.getApplicationContext())).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					_handler.sendEmptyMessage(0);
@@ -513,13 +531,12 @@ public class TaoFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// After the one-second pause, getItemList only starts a thread. onPostExecute
-				// therefore ends the refresh when the request starts, not when data arrives.
+				// After the one-second pause, onPostExecute starts getItemList, which only starts a
+				// thread. The refresh therefore ends when the request starts, not when data arrives.
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 
 			}
-			getItemList();
 			return null;
 		}
 
@@ -528,6 +545,7 @@ public class TaoFragment extends Fragment {
 
 			// Call onRefreshComplete when the list has been refreshed!
 			mRefreshedView.onRefreshComplete();
+			getItemList();
 
 			super.onPostExecute(result);
 		}
@@ -592,6 +610,7 @@ public class TaoFragment extends Fragment {
 				// The sort applies to the current tab only. Its items are cleared and its page
 				// reset, so the next request fetches page 1 in the new order.
 				vpList.get(nPosition).getItemList().clear();
+				itemAdapters.get(nPosition).notifyDataSetChanged();
 				vpList.get(nPosition).setPageindex(0);
 				// Price starts ascending and flips on each tap. The tapped label shows the
 				// direction icon, and the others show _mdw.
@@ -629,6 +648,7 @@ public class TaoFragment extends Fragment {
 				tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
 				tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
 				vpList.get(nPosition).getItemList().clear();
+				itemAdapters.get(nPosition).notifyDataSetChanged();
 				vpList.get(nPosition).setPageindex(0);
 				// Unlike price, volume, rate and quan start descending on the first tap.
 				if("volume_desc".equals(vpList.get(nPosition).getOrder()))
@@ -665,6 +685,7 @@ public class TaoFragment extends Fragment {
 				tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.baseColor));
 				tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
 				vpList.get(nPosition).getItemList().clear();
+				itemAdapters.get(nPosition).notifyDataSetChanged();
 				vpList.get(nPosition).setPageindex(0);
 				if("rate_desc".equals(vpList.get(nPosition).getOrder()))
 				{
@@ -700,6 +721,7 @@ public class TaoFragment extends Fragment {
 				tv_search_order_rate.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.secondTextColor));
 				tv_search_order_quan.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.baseColor));
 				vpList.get(nPosition).getItemList().clear();
+				itemAdapters.get(nPosition).notifyDataSetChanged();
 				vpList.get(nPosition).setPageindex(0);
 				if("quan_desc".equals(vpList.get(nPosition).getOrder()))
 				{

@@ -2,12 +2,15 @@ package com.dorbelio.feizhu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorbelio.server.ShopServer;
 import com.dorbelio.service.WebService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -16,8 +19,15 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -84,6 +94,67 @@ public abstract class AppTestSupport {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * A loopback server that WebService.API_URL points at until a request comes: it holds the
+     * requests it gets until release(), then answers each with what the shop server (or the given
+     * base) answers for it.
+     */
+    protected static final class Held implements AutoCloseable {
+        private final String api = WebService.API_URL;
+        private final CountDownLatch arrived = new CountDownLatch(1), released = new CountDownLatch(1), answered = new CountDownLatch(1);
+        private final HttpServer http;
+
+        public Held() throws IOException {
+            this(WebService.API_URL);
+        }
+
+        public Held(String base) throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", ex -> {
+                arrived.countDown();
+                try {
+                    released.await();
+                    byte[] body = new URL(base + ex.getRequestURI()).openStream().readAllBytes();
+                    ex.sendResponseHeaders(200, body.length);
+                    ex.getResponseBody().write(body);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    ex.close();
+                    answered.countDown();
+                }
+            });
+            http.start();
+            WebService.API_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+        }
+
+        /** Runs the main looper and draws the activity until a request is held, then points the app back at the shop server. */
+        public void arrived(Activity a) {
+            waitFor("a held request", () -> frame(a) && arrived.getCount() == 0);
+            WebService.API_URL = api;
+        }
+
+        public void release() {
+            released.countDown();
+        }
+
+        /** Releases the held request and lets its answer go out before the server stops. */
+        @Override
+        public void close() throws InterruptedException {
+            release();
+            WebService.API_URL = api;
+            if (arrived.getCount() == 0) answered.await(15, TimeUnit.SECONDS);
+            http.stop(0);
+        }
+    }
+
+    /** Draws the window once, as a display frame does: a pager that was told to move settles through it. */
+    protected static boolean frame(Activity a) {
+        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /** Waits for the activity to start another one and returns that intent. */

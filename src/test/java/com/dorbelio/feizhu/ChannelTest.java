@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dorbelio.access.FzApplication;
+import com.dorbelio.access.FzData;
 import com.dorbelio.model.ItemModel;
 import com.dorbelio.model.SearchModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,13 +24,15 @@ import java.util.List;
 
 import static com.dorbelio.feizhu.MallTest.assertCategory;
 import static com.dorbelio.feizhu.MallTest.assertStrip;
-import static com.dorbelio.feizhu.MallTest.frame;
 import static com.dorbelio.feizhu.MallTest.items;
 import static com.dorbelio.feizhu.MallTest.latestPopup;
+import static com.dorbelio.feizhu.MallTest.pageOnItsWayKeepsToItsCategory;
 import static com.dorbelio.feizhu.MallTest.pager;
 import static com.dorbelio.feizhu.MallTest.pull;
 import static com.dorbelio.feizhu.MallTest.text;
+import static com.dorbelio.feizhu.MallTest.unreadablePageIsAskedAgain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,9 +158,62 @@ public class ChannelTest extends AppTestSupport {
         for (int i = 0; i < 18; i++) assertTrue(((ItemModel) lv.getAdapter().getItem(i)).getCoupon_price() <= 9.9);
 
         lv.setSelection(17);   // page 2 is empty: the index goes back to 1, the list stays
-        waitFor("empty page 2 answered", () -> asked.size() == 3);
-        assertEquals(List.of(1, 2, 1), asked);
+        waitFor("empty page 2 answered", () -> asked.size() == 4);
+        assertEquals(List.of(0, 1, 2, 1), asked);
         assertEquals(18, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void channelMallPagesOnTheirWayKeepToTheirChannelAndButtonsWaitForChannels() throws Exception {
+        MallActivity mall = openMall("quan");
+        ViewPager vp = pager(mall, R.id.vp_mall_list);
+        waitFor("first page", () -> items(vp, 0).size() == 20);
+        GridView strip = mall.findViewById(R.id.gv_mall_hlist_mall);
+        pageOnItsWayKeepsToItsCategory(mall, vp, strip, 2, 5, 40);
+        unreadablePageIsAskedAgain(mall, vp, strip, 4, 5);
+
+        FzData.saveData("cate_list", "");   // unreadable: no channels, no popups
+        MallActivity bare = launch(intentFor(MallActivity.class));
+        settle();
+        bare.findViewById(R.id.iv_show_tag_pop).performClick();
+        bare.findViewById(R.id.app_toolbar_mall).findViewById(R.id.tv_toolbar_share).performClick();
+        assertNull(latestPopup());
+    }
+
+    @Test
+    public void channelListAfterTheBackKeyStartsAtPageOne() throws Exception {
+        ChannelActivity ch = openChannel("new");
+        ListView lv = firstPage(ch);
+        long firstId = ((ItemModel) lv.getAdapter().getItem(0)).getId();
+        lv.setSelection(19);
+        waitFor("second page", () -> lv.getAdapter().getCount() == 40);
+        ch.onBackPressed();
+
+        // opened again on the shared search state as the back key left it
+        ListView again = firstPage(Robolectric.buildActivity(ChannelActivity.class, intentFor(ChannelActivity.class)).setup().get());
+        assertEquals(firstId, ((ItemModel) again.getAdapter().getItem(0)).getId());
+        assertEquals(1, FzApplication._appSearch.getPageindex());
+    }
+
+    @Test
+    public void channelListKeepsPageOneWhenAnEarlierPageAnswersAfterAPullDown() throws Exception {
+        ChannelActivity ch = openChannel("new");
+        PullToRefreshListView list = ch.findViewById(R.id.pull_refresh_list_search);
+        ListView lv = firstPage(ch);
+        long firstId = ((ItemModel) lv.getAdapter().getItem(0)).getId();
+        try (Held held = new Held()) {
+            lv.setSelection(19);
+            held.arrived(ch);   // page 2 waits at the hold
+            lv.setSelection(0);
+            waitFor("at the top", () -> !lv.canScrollList(-1));
+            pull(list);
+            waitFor("page 1 again", () -> lv.getAdapter().getCount() == 20 && !list.isShownHeader());
+            held.release();
+        }
+        settle();
+        assertEquals(20, lv.getAdapter().getCount());
+        assertEquals(firstId, ((ItemModel) lv.getAdapter().getItem(0)).getId());
+        assertEquals(1, FzApplication._appSearch.getPageindex());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -167,6 +223,19 @@ public class ChannelTest extends AppTestSupport {
         nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         setSearch(action);
         return launch(intentFor(MallActivity.class));
+    }
+
+    /** As a channel is opened: the shared search state names the action. */
+    private static ChannelActivity openChannel(String action) {
+        setSearch(action);
+        return Robolectric.buildActivity(ChannelActivity.class, intentFor(ChannelActivity.class)).setup().get();
+    }
+
+    /** The channel list, once its first page (20 goods) is in. */
+    private static ListView firstPage(ChannelActivity ch) {
+        ListView lv = ((PullToRefreshListView) ch.findViewById(R.id.pull_refresh_list_search)).getRefreshableView();
+        waitFor("first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
+        return lv;
     }
 
     private static void setSearch(String action) {

@@ -175,6 +175,14 @@ public class HomeTest extends AppTestSupport {
         fz.findViewById(R.id.tv_tab_home).performClick();
         fz.findViewById(R.id.menu_item_6).performClick();
         assertMallShows(fz, 7, Arrays.asList(37L, 38L, 39L, 40L, 41L, 42L));
+        // the same item again reloads that category in place of its goods
+        fz.findViewById(R.id.tv_tab_home).performClick();
+        try (Held held = new Held()) {
+            fz.findViewById(R.id.menu_item_6).performClick();
+            held.arrived(fz);   // its page 1 waits at the hold until the category is shown
+        }
+        settle();
+        assertMallShows(fz, 7, Arrays.asList(37L, 38L, 39L, 40L, 41L, 42L));
     }
 
     @Test

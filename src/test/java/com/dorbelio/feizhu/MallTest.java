@@ -1,8 +1,7 @@
 package com.dorbelio.feizhu;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -11,8 +10,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorbelio.access.FzData;
 import com.dorbelio.model.ItemModel;
 import com.dorbelio.model.VpItemModel;
+import com.dorbelio.service.WebService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,7 @@ public class MallTest extends AppTestSupport {
         PopupWindow sort = latestPopup();
         assertTrue(sort.isShowing());
         sort.getContentView().findViewById(R.id.tv_search_order_price).performClick();
+        relayout(page(vp, 4).getRefreshableView());   // before the sorted page comes
         assertFalse(sort.isShowing());
         waitFor("price ascending", () -> items(vp, 4).size() == 5 && sortedByPrice(items(vp, 4), true));
         sort.getContentView().findViewById(R.id.tv_search_order_price).performClick();
@@ -138,7 +141,77 @@ public class MallTest extends AppTestSupport {
         assertEquals(items(vp, 3).get(0).getId(), item.getLongExtra("item_id", -1));
     }
 
+    @Test
+    public void pagesOnTheirWayKeepToTheirCategoryAndUnreadableOnesAreAskedAgain() throws Exception {
+        FzActivity fz = openTabs();
+        fz.findViewById(R.id.tv_tab_mall).performClick();
+        ViewPager vp = pager(fz, R.id.vp_mall_list);
+        waitFor("mall first page", () -> items(vp, 0).size() == 20);
+        GridView strip = fz.findViewById(R.id.gv_mall_hlist);
+        pageOnItsWayKeepsToItsCategory(fz, vp, strip, 4, 5, 40);
+        unreadablePageIsAskedAgain(fz, vp, strip, 7, 5);
+
+        fz.findViewById(R.id.tv_tab_tao).performClick();
+        ViewPager tao = pager(fz, R.id.vp_tao_list);
+        waitFor("tao first page", () -> items(tao, 0).size() == 20);
+        GridView taoStrip = fz.findViewById(R.id.gv_tao_hlist);
+        pageOnItsWayKeepsToItsCategory(fz, tao, taoStrip, 3, 3, 30);
+        unreadablePageIsAskedAgain(fz, tao, taoStrip, 5, 3);
+    }
+
+    @Test
+    public void tagAndSortButtonsDoNothingWithoutCategories() throws Exception {
+        FzActivity fz = openTabs();
+        FzData.saveData("cate_list", "");   // unreadable: no strip, no pages, no popups
+        fz.findViewById(R.id.tv_tab_mall).performClick();
+        pager(fz, R.id.vp_mall_list);
+        fz.findViewById(R.id.tv_tab_tao).performClick();
+        pager(fz, R.id.vp_tao_list);
+        settle();
+        fz.findViewById(R.id.iv_show_tag_pop).performClick();
+        fz.findViewById(R.id.app_toolbar_mall).findViewById(R.id.tv_toolbar_share).performClick();
+        fz.findViewById(R.id.iv_show_tag_pop_tao).performClick();
+        fz.findViewById(R.id.app_toolbar_tao).findViewById(R.id.tv_toolbar_share).performClick();
+        assertNull(latestPopup());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** 全部's next page, asked for by its last row, is still on its way when the pager moves to another category. */
+    static void pageOnItsWayKeepsToItsCategory(Activity a, ViewPager vp, GridView strip, int cate, int size, int next) throws Exception {
+        VpItemModel all = (VpItemModel) strip.getAdapter().getItem(0);   // its page leaves the pager when far from the current one
+        try (Held held = new Held()) {
+            page(vp, 0).getRefreshableView().setSelection(19);
+            held.arrived(a);
+            strip.performItemClick(strip.getChildAt(cate), cate, cate);
+            waitFor("category " + cate, () -> frame(a) && vp.getCurrentItem() == cate && items(vp, cate).size() == size);
+            held.release();
+            waitFor("全部's next page", () -> all.getItemList().size() == next);
+        }
+        assertEquals(size, items(vp, cate).size());
+        assertCategory(items(vp, cate), "" + cate);
+    }
+
+    /** A category's first page comes back unreadable (a web page): the category asks again when it is shown next. */
+    static void unreadablePageIsAskedAgain(Activity a, ViewPager vp, GridView strip, int cate, int size) throws Exception {
+        VpItemModel tab = (VpItemModel) strip.getAdapter().getItem(cate);
+        try (Held held = new Held(WebService.API_URL + "/page")) {
+            strip.performItemClick(strip.getChildAt(cate), cate, cate);
+            held.arrived(a);
+            held.release();
+            waitFor("the unreadable page", () -> tab.getPageindex() == 0);
+        }
+        strip.performItemClick(strip.getChildAt(0), 0, 0);
+        waitFor("全部 again", () -> frame(a) && vp.getCurrentItem() == 0);
+        strip.performItemClick(strip.getChildAt(cate), cate, cate);
+        waitFor("category " + cate + " again", () -> frame(a) && vp.getCurrentItem() == cate && items(vp, cate).size() == size);
+        assertCategory(items(vp, cate), "" + cate);
+    }
+
+    /** Lays the list out at a new height, as when its window changes size. */
+    static void relayout(ListView lv) {
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() - 1);
+    }
 
     /** Runs the launcher so the home configuration is cached, then opens the tabs. */
     static FzActivity openTabs() throws Exception {
@@ -193,12 +266,6 @@ public class MallTest extends AppTestSupport {
 
     static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Draws the window once, as a display frame does: a pager that was told to move settles through it. */
-    static boolean frame(android.app.Activity a) {
-        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        return true;
     }
 
     /** A finger pull down from the top of the list, far past the refresh threshold, then released. */
