@@ -164,7 +164,7 @@ public class FzActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.e("ERRORS", e.getMessage());
+                            Log.e("ERRORS", "" + e.getMessage());
                         }
 
                         break;
@@ -421,8 +421,9 @@ public class FzActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Any exception from the download or install path is reported as a network
-                        // problem (message 2).
+                        // Any exception from the download or install path closes the progress and
+                        // is reported as a network problem (message 2).
+                        _proDialog.dismiss();
                         _handler.sendEmptyMessage(2);
                     }
                 }

@@ -55,7 +55,7 @@ public class ItemActivity extends AppCompatActivity {
      */
     private View appTool;
 
-    private static TextView tv_toolbar_title;
+    private TextView tv_toolbar_title;
     private TextView tv_toolbar_back;
     private TextView tv_toolbar_share;
 
@@ -191,6 +191,10 @@ public class ItemActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                // Nothing to buy until the item has loaded.
+                if (_item == null) {
+                    return;
+                }
 
                 // With user_id > 0, this is a two-step flow. The first tap opens the coupon page
                 // inside mWebView; later taps open the item page in the SDK's own view. Otherwise
@@ -223,6 +227,10 @@ public class ItemActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                // Nothing to share until the item has loaded.
+                if (_item == null) {
+                    return;
+                }
                 // Always two decimals, for example 9.5 gives "9.50" and 12.345 gives "12.34". Only
                 // the coupon branch uses it.
                 DecimalFormat df = new DecimalFormat("######0.00");

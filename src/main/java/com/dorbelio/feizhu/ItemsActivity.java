@@ -171,7 +171,7 @@ public class ItemsActivity extends AppCompatActivity {
 									tv_items_price_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 									tv_items_price_money.getPaint().setAntiAlias(true);
 									tv_price_tips.setText("折扣价:");
-									tv_price_money.setText(_jsonFGoods.getString("coupon_price"));
+									tv_price_money.setText("￥" + _jsonFGoods.getString("coupon_price"));
 									tv_price_quan.setVisibility(View.GONE);
 								}
 								
@@ -360,6 +360,10 @@ public class ItemsActivity extends AppCompatActivity {
 		tv_btn_go_buy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// The goods' link is set when they load; until then there is nothing to buy.
+				if (tv_btn_go_buy.getTag() == null) {
+					return;
+				}
 				String _sUrl = tv_btn_go_buy.getTag().toString();
 
 				AlibcBasePage page = new AlibcPage(_sUrl);

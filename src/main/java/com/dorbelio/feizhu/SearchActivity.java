@@ -53,9 +53,9 @@ public class SearchActivity extends AppCompatActivity {
     private TextView tv_toolbar_share;
     private ItemListAdapter itemListAdapter;
     private View appTool;
-    private static LayoutInflater _infLater;
-    private static PopupWindow popWindowSearch;
-    private static View popViewSearch;
+    private LayoutInflater _infLater;
+    private PopupWindow popWindowSearch;
+    private View popViewSearch;
     private ImageView iv_search_gotop;
 
 
@@ -83,8 +83,14 @@ public class SearchActivity extends AppCompatActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0x01:
+                        // arg1 is the page asked for. A page past the current index belongs to a
+                        // load that a refresh or a filter has since restarted, and is dropped.
+                        if (msg.arg1 > FzApplication._appSearch.getPageindex()) {
+                            break;
+                        }
                         try {
                             //解析商品列表
+                            _json_result = (String) msg.obj;
                             JSONObject jsonResult = new JSONObject(_json_result);
                             String jsonR = jsonResult.getString("R");
                             int items_number = Integer.parseInt(jsonR);
@@ -115,6 +121,10 @@ public class SearchActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            //无法解析时也退回一页，下次到底再取这一页
+                            FzApplication._appSearch.setPageindex(FzApplication._appSearch
+                                    .getPageindex() - 1);
+                            isNext = false;
                         }
                         break;
                 }
@@ -222,30 +232,29 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
-    /*** 从服务器获取产品 **/
+    /*** 从服务器获取产品：页码和请求在主线程定好，线程只取数据，结果随消息带回 **/
     private void getItemList() {
 
+        FzApplication._appSearch.setPageindex(FzApplication._appSearch
+                .getPageindex() + 1);
+        final Map<String, Object> reqMap = new HashMap<>();
+        reqMap.put("pageindex",
+                FzApplication._appSearch.getPageindex());
+        reqMap.put("pagesize",
+                FzApplication._appSearch.getPagesize());
+        reqMap.put("cate_id", 0);
+        reqMap.put("case", "def");
+        reqMap.put("keywords",
+                FzApplication._appSearch.getKeywords());
+        reqMap.put("order", FzApplication._appSearch.getOrder());
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                FzApplication._appSearch.setPageindex(FzApplication._appSearch
-                        .getPageindex() + 1);
                 try {
-                    Map<String, Object> reqMap = new HashMap<>();
-                    reqMap.put("pageindex",
-                            FzApplication._appSearch.getPageindex());
-                    reqMap.put("pagesize",
-                            FzApplication._appSearch.getPagesize());
-                    reqMap.put("cate_id", 0);
-                    reqMap.put("case", "def");
-                    reqMap.put("keywords",
-                            FzApplication._appSearch.getKeywords());
-                    reqMap.put("order", FzApplication._appSearch.getOrder());
-                    _json_result = WebService.httpGet("goods",
-                            "fz_get_goods_list", reqMap, getApplicationContext());
-                    _handler.sendEmptyMessage(0x01);
+                    _handler.obtainMessage(0x01, (Integer) reqMap.get("pageindex"), 0, WebService.httpGet("goods",
+                            "fz_get_goods_list", reqMap, getApplicationContext())).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     _handler.sendEmptyMessage(0x00);
@@ -263,7 +272,6 @@ public class SearchActivity extends AppCompatActivity {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            getItemList();
             return null;
         }
 
@@ -271,6 +279,7 @@ public class SearchActivity extends AppCompatActivity {
         protected void onPostExecute(String[] result) {
             // Call onRefreshComplete when the list has been refreshed.
             mPullRefreshListView.onRefreshComplete();
+            getItemList();
             super.onPostExecute(result);
         }
     }
@@ -304,6 +313,7 @@ public class SearchActivity extends AppCompatActivity {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 itemList.clear();
+                itemListAdapter.notifyDataSetChanged();
                 FzApplication._appSearch.setPageindex(0);
                 if ("price_asc".equals(FzApplication._appSearch.getOrder())) {
                     FzApplication._appSearch.setOrder("price_desc");
@@ -335,6 +345,7 @@ public class SearchActivity extends AppCompatActivity {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 itemList.clear();
+                itemListAdapter.notifyDataSetChanged();
                 FzApplication._appSearch.setPageindex(0);
                 if ("volume_desc".equals(FzApplication._appSearch.getOrder())) {
                     FzApplication._appSearch.setOrder("volume_asc");
@@ -366,6 +377,7 @@ public class SearchActivity extends AppCompatActivity {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.baseColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 itemList.clear();
+                itemListAdapter.notifyDataSetChanged();
                 FzApplication._appSearch.setPageindex(0);
                 if ("rate_desc".equals(FzApplication._appSearch.getOrder())) {
                     FzApplication._appSearch.setOrder("rate_asc");
@@ -397,6 +409,7 @@ public class SearchActivity extends AppCompatActivity {
                 tv_search_order_rate.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.secondTextColor));
                 tv_search_order_quan.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.baseColor));
                 itemList.clear();
+                itemListAdapter.notifyDataSetChanged();
                 FzApplication._appSearch.setPageindex(0);
                 if ("quan_desc".equals(FzApplication._appSearch.getOrder())) {
                     FzApplication._appSearch.setOrder("quan_asc");

@@ -1,5 +1,6 @@
 package com.dorbelio.feizhu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,18 +32,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
  */
 public class WebActivity extends AppCompatActivity {
     /**
-     * Static so the static MyWebChromeClient can hold the shortened page title.
+     * The shortened page title that MyWebChromeClient shows.
      */
-    private static String   _webTitle = "淘宝";
+    private String          _webTitle = "淘宝";
     private PullToRefreshWebView    mPullRefreshWebView;
     private WebView                 mWebView;
     private MyWebViewClient         myWebViewClient;
     private MyWebChromeClient       myWebChromeClient;
-    /**
-     * Static because MyWebChromeClient is a static nested class and reaches the toolbar title only
-     * through this field.
-     */
-    private static TextView         tv_toolbar_title,tv_toolbar_close;
+    private TextView                tv_toolbar_title,tv_toolbar_close;
     private TextView                tv_toolbar_back,tv_toolbar_share;
     private Handler                 _handler;
     private AlibcBasePage           _openPage;
@@ -146,7 +143,7 @@ public class WebActivity extends AppCompatActivity {
         }
 
     }
-    private static class MyWebChromeClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int nNewProgress)
         {
@@ -178,7 +175,7 @@ public class WebActivity extends AppCompatActivity {
         mWebView.setHorizontalScrollBarEnabled(false);//水平不显示
         mWebView.setVerticalScrollBarEnabled(false); //垂直不显示
         // Downloads are not fetched in-app; the URL is handed to whatever activity handles
-        // ACTION_VIEW for it.
+        // ACTION_VIEW for it. With none, the download is dropped and the page stays.
         mWebView.setDownloadListener(new DownloadListener()
         {
             @Override
@@ -188,7 +185,14 @@ public class WebActivity extends AppCompatActivity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
             }
         });
         appTool = (View) findViewById(R.id.app_toolbar_web);

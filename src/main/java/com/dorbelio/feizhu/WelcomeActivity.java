@@ -40,7 +40,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 {
                     case 1:
                         // All six values are read before any is saved, so a missing key throws
-                        // before anything is written and leaves the old cache whole.
+                        // before anything is written and leaves the old cache whole. Navigation
+                        // follows either way, so a malformed answer does not hold this screen.
                         try {
                             JSONObject _jsonR = new JSONObject(_json_config_result);
                             String jsonR = _jsonR.getString("R");
@@ -66,22 +67,22 @@ public class WelcomeActivity extends AppCompatActivity {
                                 if(!"no".equals(FzData.getData("isUpgrade")))
                                     FzData.saveData("isUpgrade","yes");
                             }
-                            // Only the exact string "1" leads to FzActivity; every other value
-                            // goes to SplashActivity.
-                            if(mStart.equals("1")) {//判断是否是第一次开启应用
-                                startActivity(new Intent(getApplicationContext(),FzActivity.class));
-                                finish();
-                            }
-                            else {
-                                startActivity(new Intent(getApplicationContext(),SplashActivity.class));
-                                finish();
-                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         catch(Exception e)
                         {
                             e.printStackTrace();
+                        }
+                        // Only the exact string "1" leads to FzActivity; every other value
+                        // goes to SplashActivity.
+                        if(mStart.equals("1")) {//判断是否是第一次开启应用
+                            startActivity(new Intent(getApplicationContext(),FzActivity.class));
+                            finish();
+                        }
+                        else {
+                            startActivity(new Intent(getApplicationContext(),SplashActivity.class));
+                            finish();
                         }
                         break;
                 }

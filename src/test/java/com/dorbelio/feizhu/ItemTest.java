@@ -138,6 +138,11 @@ public class ItemTest extends AppTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_item_bottom_bar).getVisibility());
         assertEquals("领券购买", text(activity, R.id.tv_go_buy));
         assertEquals("", text(activity, R.id.tv_coupon_price));
+        // buy and share wait for an item: nothing opens, no sheet, no crash
+        activity.findViewById(R.id.tv_go_buy).performClick();
+        activity.findViewById(R.id.app_toolbar_item).findViewById(R.id.tv_toolbar_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertFalse(activity.isFinishing());
     }
 }

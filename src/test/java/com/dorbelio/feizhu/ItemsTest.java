@@ -104,7 +104,7 @@ public class ItemsTest extends AppTestSupport {
         assertEquals("￥19.9", text(activity.getWindow().getDecorView(), R.id.tv_items_price_saler));
         assertEquals("原价：￥29.8", text(activity.getWindow().getDecorView(), R.id.tv_items_price_money));
         assertEquals("折扣价:", text(activity.getWindow().getDecorView(), R.id.tv_price_tips));
-        assertEquals("19.9", text(activity.getWindow().getDecorView(), R.id.tv_price_money));
+        assertEquals("￥19.9", text(activity.getWindow().getDecorView(), R.id.tv_price_money));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_price_quan).getVisibility());
 
         final RecyclerView likes = activity.findViewById(R.id.items_rec_list_goods);
@@ -163,6 +163,8 @@ public class ItemsTest extends AppTestSupport {
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.tv_items_name));
         assertNull(shadowOf((WebView) activity.findViewById(R.id.wv_items_details)).getLastLoadedUrl());
         assertNull(((RecyclerView) activity.findViewById(R.id.items_rec_list_goods)).getAdapter());
+        activity.findViewById(R.id.tv_btn_go_buy).performClick();   // no goods link yet: nothing opens
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class LaunchTest extends AppTestSupport {
     }
 
     @Test
-    public void serverDownKeepsOldCacheWholeAndStillNavigates() throws Exception {
+    public void serverDownOrMalformedAnswerKeepsOldCacheWholeAndStillNavigates() throws Exception {
         for (String[] c : CACHE) FzData.saveData(c[0], "old " + c[0]);
         FzData.saveData("mStart", "1");
         String api = WebService.API_URL;
@@ -75,5 +75,16 @@ public class LaunchTest extends AppTestSupport {
         }
         for (String[] c : CACHE) assertEquals("old " + c[0], FzData.getData(c[0]));
         assertEquals("", FzData.getData("isUpgrade"));
+
+        // an answer that is not JSON (here a web page) leaves the cache as well and still navigates
+        WebService.API_URL = api + "/page";
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            assertEquals(FzActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+            assertTrue(welcome._json_config_result.startsWith("<!DOCTYPE html>"));
+        } finally {
+            WebService.API_URL = api;
+        }
+        for (String[] c : CACHE) assertEquals("old " + c[0], FzData.getData(c[0]));
     }
 }

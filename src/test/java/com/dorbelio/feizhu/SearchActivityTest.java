@@ -114,6 +114,27 @@ public class SearchActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aFilterWhileAPageIsOnItsWayKeepsTheFilteredList() throws Exception {
+        FzApplication._appSearch.pagesize = 5;
+        open("女");
+        waitFor("page 1", () -> count() == 5);
+        List<Long> sorted;
+        try (Held held = new Held()) {
+            scrollToEnd();
+            held.arrived(activity);   // page 2 waits at the hold
+            activity.findViewById(R.id.app_toolbar_search).findViewById(R.id.tv_toolbar_share).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_search_order_price).performClick();
+            MallTest.relayout(list);   // before the filtered page comes
+            waitFor("price ascending", () -> count() == 5 && sorted("price_asc"));
+            sorted = ids();
+            held.release();
+        }
+        settle();
+        assertEquals(sorted, ids());
+        assertEquals(1, FzApplication._appSearch.getPageindex());
+    }
+
+    @Test
     public void eachResultsScreenSortsItsOwnList() throws Exception {
         String[] words = {"男", "女", "男"};
         int[] sizes = {12, 14, 12}, picks = {R.id.tv_search_order_price, R.id.tv_search_order_price, R.id.tv_search_order_volume};

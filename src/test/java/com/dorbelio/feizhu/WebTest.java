@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +90,10 @@ public class WebTest extends AppTestSupport {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(WebService.API_URL + "/files/feizhu.apk", download.getDataString());
+        // with no app to view it, the download is dropped and the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web.getDownloadListener().onDownloadStart(WebService.API_URL + "/files/feizhu.apk", "ua", "", "application/vnd.android.package-archive", 40);
+        assertFalse(activity.isFinishing());
 
         // back with history: goes back and shows close; back with none left: finishes
         View close = activity.findViewById(R.id.tv_toolbar_close);
