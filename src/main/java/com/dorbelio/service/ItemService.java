@@ -119,7 +119,7 @@ public class ItemService {
         myInfo.setPass(jsonObject.getString("pass"));
         myInfo.setShop_type(jsonObject.getString("shop_type"));
         myInfo.setItem_url(jsonObject.getString("item_url"));
-        myInfo.setQuan(jsonObject.getString("qprice") != "null" ? jsonObject.getDouble("qprice") : 0.0);
+        myInfo.setQuan(!"null".equals(jsonObject.getString("qprice")) ? jsonObject.getDouble("qprice") : 0.0);
         myInfo.setQuanurl(jsonObject.getString("quan_url"));
         myInfo.setEms(jsonObject.getString("ems"));
         myInfo.setAdd_time(jsonObject.getString("add_time"));
@@ -160,7 +160,7 @@ public class ItemService {
                 myInfo.setPass(jsonObject.getString("pass"));
                 myInfo.setShop_type(jsonObject.getString("shop_type"));
                 myInfo.setItem_url(jsonObject.getString("item_url"));
-                myInfo.setQuan(jsonObject.getString("qprice") != "null" ? jsonObject.getDouble("qprice") : 0.0);
+                myInfo.setQuan(!"null".equals(jsonObject.getString("qprice")) ? jsonObject.getDouble("qprice") : 0.0);
                 myInfo.setQuanurl(jsonObject.getString("quan_url"));
                 myInfo.setEms(jsonObject.getString("ems"));
                 myInfo.setAdd_time(jsonObject.getString("add_time"));
@@ -222,7 +222,7 @@ public class ItemService {
             myInfo.setPass(jsonObject.getString("pass"));
             myInfo.setShop_type(jsonObject.getString("shop_type"));
             myInfo.setItem_url(jsonObject.getString("item_url"));
-            myInfo.setQuan(jsonObject.getString("qprice") != "null" ? jsonObject.getDouble("qprice") : 0.0);
+            myInfo.setQuan(!"null".equals(jsonObject.getString("qprice")) ? jsonObject.getDouble("qprice") : 0.0);
             myInfo.setQuanurl(jsonObject.getString("quan_url"));
             myInfo.setEms(jsonObject.getString("ems"));
             myInfo.setAdd_time(jsonObject.getString("add_time"));

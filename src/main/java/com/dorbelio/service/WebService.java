@@ -3,6 +3,7 @@ package com.dorbelio.service;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
@@ -39,15 +40,15 @@ public class WebService {
 				if (_mapPram != null && _mapPram.size() > 0) {
 					for (String key : _mapPram.keySet()) {
 
-						// Values containing "[" or "{" are inserted unquoted so nested JSON passes
-						// through raw; other values are wrapped in quotes as they are. A null
+						// JSONArray and JSONObject values are inserted unquoted so nested JSON passes
+						// through raw; other values are quoted and escaped as JSON strings. A null
 						// value throws here and ends in the error result below.
-						if(_mapPram.get(key).toString().indexOf("[") >=0){
+						if(_mapPram.get(key) instanceof JSONArray){
 							sItem += "\"" + key + "\":" + _mapPram.get(key).toString() + ",";
-						}else if(_mapPram.get(key).toString().indexOf("{") >=0){
+						}else if(_mapPram.get(key) instanceof JSONObject){
 							sItem += "\"" + key + "\":" + _mapPram.get(key).toString() + ",";
 						}else {
-							sItem += "\"" + key + "\":\"" + _mapPram.get(key).toString() + "\",";
+							sItem += "\"" + key + "\":" + JSONObject.quote(_mapPram.get(key).toString()) + ",";
 						}
 					}
 					// Drops the trailing comma; a null or empty map sends just "{}".

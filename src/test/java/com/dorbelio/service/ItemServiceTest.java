@@ -133,6 +133,17 @@ public class ItemServiceTest {
         assertEquals(2, tabs.get(1).getItemList().size());
     }
 
+    /** qprice as the text "null" (not JSON null) means no coupon in each parser, and the page is kept. */
+    @Test
+    public void couponPriceGivenAsTheTextNullMeansNoCoupon() throws Exception {
+        String page = new JSONArray().put(good(8, "D", 0, "1").put("qprice", "null")).toString();
+        assertEquals(0.0, ItemService.getItem(page).getQuan(), 0);
+        assertEquals(0.0, ItemService.getItemList(page).get(0).getQuan(), 0);
+        List<VpItemModel> tabs = ItemService.getVpItemList(CATES, 0, "def", "");
+        ItemService.getList(tabs, 0, page);
+        assertEquals(1, tabs.get(0).getItemList().size());
+    }
+
     /** One good with every key that ItemService reads, as the server sends it. */
     private static JSONObject good(long id, String shopType, double qprice, String ems) throws Exception {
         return new JSONObject()

@@ -46,7 +46,7 @@ public class WebServiceTest extends AppTestSupport {
         assertEquals("0", new JSONObject(WebService.httpGet("goods", "fz_get_goods_list", req, null)).getString("R"));
     }
 
-    /** The last req= carries the URL-encoded JSON: values with [ or { go raw, others quoted; null or empty map sends {}. */
+    /** The last req= carries the URL-encoded JSON: JSON arrays and objects go raw, others quoted and escaped; null or empty map sends {}. */
     @Test
     public void payloadIsTheLastReqWithPlainValuesQuoted() throws Exception {
         List<String> queries = new ArrayList<>();
@@ -57,23 +57,25 @@ public class WebServiceTest extends AppTestSupport {
             Map<String, Object> req = new LinkedHashMap<>();
             req.put("cate_id", 3L);
             req.put("keywords", "连衣裙 长裙&");
-            req.put("ids", "[1,2]");
-            req.put("fz", "{\"a\":1}");
+            req.put("ids", new org.json.JSONArray("[1,2]"));
+            req.put("fz", new JSONObject("{\"a\":1}"));
             String result = WebService.httpGet("goods", "fz_get_goods_list", req, null);
             assertEquals("what the server answered", "ok", new JSONObject(result).getString("V"));
             WebService.httpGet("oss", "fz_page_config", null, null);
             WebService.httpGet("oss", "fz_page_config", Collections.emptyMap(), null);
+            WebService.httpGet("goods", "fz_get_goods_list", Collections.singletonMap("keywords", "T恤[新款] \"夏\"\\\n{"), null);
         } finally {
             WebService.API_URL = saved;
             capture.stop(0);
         }
 
-        assertEquals(3, queries.size());
+        assertEquals(4, queries.size());
         assertTrue(queries.get(0), queries.get(0).startsWith("/req/goods/fz_get_goods_list/?idevice=1&"));
         assertEquals("{\"cate_id\":\"3\",\"keywords\":\"连衣裙 长裙&\",\"ids\":[1,2],\"fz\":{\"a\":1}}", lastReq(queries.get(0)));
         assertTrue(queries.get(1).startsWith("/req/oss/fz_page_config/?"));
         assertEquals("{}", lastReq(queries.get(1)));
         assertEquals("{}", lastReq(queries.get(2)));
+        assertEquals("T恤[新款] \"夏\"\\\n{", new JSONObject(lastReq(queries.get(3))).getString("keywords"));
     }
 
     /** Failures still answer a JSON string with R "0" and V "ERROR:...": a null value, an unreachable server. */
