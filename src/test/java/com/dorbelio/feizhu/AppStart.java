@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +38,21 @@ public class AppStart extends AppTestSupport {
         int[] ids = {R.id.tv_tab_home, R.id.tv_tab_mall, R.id.tv_tab_tao, R.id.tv_tab_me};
         for (int i = 3; i >= 0; i--) {
             fz.findViewById(ids[i]).performClick();
-            waitFor("tab " + tabs[i], () -> true);
+            final int tab = i;
+            waitFor("tab " + tabs[i], () -> shows(fz, tab));
+            settle();   // and its images
             screen(fz, tabs[i]);
         }
+    }
+
+    /** True once the tab shows its goods: the home grid, or the first page of the mall or tao pager. */
+    private static boolean shows(FzActivity fz, int tab) {
+        if (tab == 0) {
+            GridView grid = fz.findViewById(R.id.lv_home_item_list);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        }
+        ViewPager vp = fz.findViewById(tab == 1 ? R.id.vp_mall_list : R.id.vp_tao_list);
+        return tab == 3 || vp != null && !MallTest.items(vp, 0).isEmpty();
     }
 
     private static void screen(Activity activity, String name) throws Exception {
