@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the channel mall (MallActivity) and the channel list (ChannelActivity), against the server stand-in. */
+/** The channel mall (MallActivity) and the channel list (ChannelActivity), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest extends AppTestSupport {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (tabs, back) and 3 (upgrade prompt, download, install check) of FzActivity. */
+/** FzActivity's tabs and back key, and its upgrade prompt, download and install check. */
 @RunWith(RobolectricTestRunner.class)
 public class FzActivityTest extends AppTestSupport {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 6: the home tab (MainFragment) from WelcomeActivity's cache and the server stand-in. */
+/** The home tab (MainFragment) from WelcomeActivity's cache and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
 

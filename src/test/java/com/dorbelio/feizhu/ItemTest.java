@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the item page (ItemActivity) loads one item by item_id and shows it through the trade stand-in. */
+/** The item page (ItemActivity) loads one item by item_id and shows it through the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: goods details (ItemsActivity), started by intent with "numiids", from goods/fz_get_goods_info. */
+/** Goods details (ItemsActivity), started by intent with "numiids", from goods/fz_get_goods_info. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest extends AppTestSupport {
 

@@ -17,7 +17,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: WelcomeActivity fetches fz_page_config, caches it in FzData and opens SplashActivity or FzActivity. */
+/** WelcomeActivity fetches fz_page_config, caches it in FzData and opens SplashActivity or FzActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the mall (券城) and tao (淘) tabs of FzActivity, against the server stand-in. */
+/** The mall (券城) and tao (淘) tabs of FzActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (the 我的 tab: user, login, orders, cart, apply and about) and 17 (PageActivity's about image). */
+/** The 我的 tab (user, login, orders, cart, apply and about) and PageActivity's about image. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTestSupport {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the search popup (SearchUtils) opened from the home toolbar's 搜索. */
+/** The search popup (SearchUtils) opened from the home toolbar's 搜索. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 (the share sheet of ShareUtils, opened from the about page) and 19 (WXEntryActivity's result toast). */
+/** The share sheet of ShareUtils, opened from the about page, and WXEntryActivity's result toast. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestSupport {
 

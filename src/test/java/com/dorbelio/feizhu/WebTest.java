@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the web page (WebActivity) shows the order or cart page through the trade stand-in, or a given URL. */
+/** The web page (WebActivity) shows the order or cart page through the trade stand-in, or a given URL. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends AppTestSupport {
 
