@@ -21,8 +21,7 @@ public class HotPageAdapter extends PagerAdapter{
 	
 	@Override
 	public View instantiateItem(ViewGroup container, int position) {
-		// Both -1 values mean MATCH_PARENT.
-		container.addView(this.myListView.get(position),-1,-1);
+		container.addView(this.myListView.get(position),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		return this.myListView.get(position);
 	}
 

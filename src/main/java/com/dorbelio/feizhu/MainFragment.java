@@ -395,9 +395,8 @@ public class MainFragment extends Fragment{
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // 0 is ViewPager.SCROLL_STATE_IDLE, so the indicators change only when the pager
-                // has settled.
-                if(state==0){
+                // The indicators change only when the pager has settled.
+                if(state==ViewPager.SCROLL_STATE_IDLE){
 
                     Drawable _focused = ContextCompat.getDrawable(getActivity().getApplicationContext(), R.mipmap.page_indicator_focused_hui);
                     Drawable _unfocused = ContextCompat.getDrawable(getActivity().getApplicationContext(), R.mipmap.page_indicator_unfocused);

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +147,7 @@ public class MallActivity extends AppCompatActivity {
             // Message codes: 0 is a failed background step, 1 a goods page (its channel in arg1,
             // its page in arg2, the answer in obj), 2 a ready channel list, 3 build the pagers, 4
             // switch to the channel index in msg.obj. Cases 1 to 4 catch their own exceptions.
-            @TargetApi(9)
+            @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -256,7 +257,7 @@ public class MallActivity extends AppCompatActivity {
     /**
      * 组件初始化
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void Init() {
         // 初始化
         isFirst = true;
@@ -285,7 +286,7 @@ public class MallActivity extends AppCompatActivity {
         
         myHGridView = (MyGridView) findViewById(R.id.gv_mall_hlist_mall);
         myHGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @TargetApi(9)
+            @TargetApi(Build.VERSION_CODES.GINGERBREAD)
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 mViewPager.setCurrentItem(position, true);
@@ -417,7 +418,7 @@ public class MallActivity extends AppCompatActivity {
     /**
      * ViewPage各子项目列表初始化
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void InitViewPagers() {
         PullToRefreshListView pushView;
         Context context = mViewPager.getContext();
@@ -535,7 +536,7 @@ public class MallActivity extends AppCompatActivity {
      * Example with 10 channels and _itemWidth 100: nPosition 5 gives 200, nPosition 8 gives 600,
      * and nPosition 3 or below gives 0.
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void setScrollTo() {
     	int _offset = 0;
     	if ("tejia".equals(FzApplication._appSearch.getAction())) {
@@ -559,7 +560,7 @@ public class MallActivity extends AppCompatActivity {
     }
     
     // 下拉刷新任务类
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public class GetDataTask extends AsyncTask<Void, Void, Void> {
         /**
          * Refresh task: it waits one second, then on the main thread stops the refresh and starts
@@ -596,11 +597,10 @@ public class MallActivity extends AppCompatActivity {
     private void InitSearchWindow() {
     	_infLater = LayoutInflater.from(getApplicationContext());
         popViewSearch = _infLater.inflate(R.layout.layout_pop_search, null);
-        // Width -1 is MATCH_PARENT. The last argument makes the popup focusable.
-        popWindowSearch = new PopupWindow(popViewSearch, -1, ViewPager.LayoutParams.WRAP_CONTENT, true);  
-        // -1 as a color int is opaque white. A background is set so the focusable popup can be
-        // dismissed by touching outside it.
-        ColorDrawable dw = new ColorDrawable(-1);
+        // The last argument makes the popup focusable.
+        popWindowSearch = new PopupWindow(popViewSearch, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT, true);  
+        // A background is set so the focusable popup can be dismissed by touching outside it.
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popWindowSearch.setBackgroundDrawable(dw);
         popViewSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -770,8 +770,8 @@ public class MallActivity extends AppCompatActivity {
     private void InitHotTagWindow() {
         _infLater = LayoutInflater.from(getApplicationContext());
         popView = _infLater.inflate(R.layout.layout_tag_window, null);
-        popWindow = new PopupWindow(popView, -1, ViewPager.LayoutParams.WRAP_CONTENT, true);  
-        ColorDrawable dw = new ColorDrawable(-1);
+        popWindow = new PopupWindow(popView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT, true);  
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popWindow.setBackgroundDrawable(dw);
         popView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -574,7 +574,7 @@ public class MallFragment extends Fragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // The popup is focusable and has a background, so touching outside it or pressing back
         // dismisses it.
-        ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popWindowSearch.setBackgroundDrawable(dw);
         popViewSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -737,7 +737,7 @@ public class MallFragment extends Fragment {
         popWindow = new PopupWindow(popView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popWindow.setBackgroundDrawable(dw);
 
         //设置触控拦截
