@@ -125,7 +125,7 @@ public class ChannelActivity extends AppCompatActivity {
 
     private void Init() {
         /*-----------------初始化工具栏-----------------*/
-        appTool = (View) findViewById(R.id.app_toolbar_channel);
+        appTool = findViewById(R.id.app_toolbar_channel);
         tv_toolbar_back = (TextView) appTool.findViewById(R.id.tv_toolbar_back);
         tv_toolbar_title = (TextView) appTool.findViewById(R.id.tv_toolbar_title);
         tv_toolbar_share = (TextView) appTool.findViewById(R.id.tv_toolbar_share);

@@ -279,10 +279,10 @@ public class ItemsActivity extends AppCompatActivity {
 			}
 		});
 		
-		navBar = (View) findViewById(R.id.rl_nav_bar);
-		lineNavBar = (View) findViewById(R.id.line_nav_bar);
-		btnBack = (View) findViewById(R.id.iv_items_back);
-		btnHome = (View) findViewById(R.id.iv_items_home);
+		navBar = findViewById(R.id.rl_nav_bar);
+		lineNavBar = findViewById(R.id.line_nav_bar);
+		btnBack = findViewById(R.id.iv_items_back);
+		btnHome = findViewById(R.id.iv_items_home);
 		btnHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

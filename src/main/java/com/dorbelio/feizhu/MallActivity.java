@@ -261,7 +261,7 @@ public class MallActivity extends AppCompatActivity {
     private void Init() {
         // 初始化
         isFirst = true;
-        appTool = (View) findViewById(R.id.app_toolbar_mall);
+        appTool = findViewById(R.id.app_toolbar_mall);
         // 获取频道信息缓存
         if ("tejia".equals(FzApplication._appSearch.getAction())) {
             // The "tejia" action reads its own cached channel list. Every other action shares

@@ -165,8 +165,7 @@ public class SearchActivity extends AppCompatActivity {
         iv_search_gotop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListView) mPullRefreshListView
-                        .getRefreshableView()).smoothScrollToPosition(0);
+                mPullRefreshListView.getRefreshableView().smoothScrollToPosition(0);
             }
         });
 

@@ -271,7 +271,7 @@ public class TaoFragment extends Fragment {
 			}
 		});
 		
-		FzData fzData = (FzData) FzApplication.fzData;
+		FzData fzData = FzApplication.fzData;
 		_json_item_result = fzData.getData("cate_list");
 		// 平推清单TAB
 		mPullRefreshScrollView = (PullToRefreshHorizontalScrollView) getActivity().findViewById(com.dorbelio.feizhu.R.id.pull_refresh_horizontalscrollview_tao);

@@ -195,7 +195,7 @@ public class WebActivity extends AppCompatActivity {
                 }
             }
         });
-        appTool = (View) findViewById(R.id.app_toolbar_web);
+        appTool = findViewById(R.id.app_toolbar_web);
         tv_toolbar_back = (TextView) findViewById(R.id.tv_toolbar_back);
         tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setText("淘宝");
