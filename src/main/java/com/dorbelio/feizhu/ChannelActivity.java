@@ -92,8 +92,7 @@ public class ChannelActivity extends AppCompatActivity {
                                 if (FzApplication._appSearch.getPageindex() == 1 && itemList != null) {
                                     itemList.clear();
                                 }
-                                List<ItemModel> _itemsList = new ArrayList<>();
-                                _itemsList = ItemService.getItemList(jsonResult.getString("V"));
+                                List<ItemModel> _itemsList = ItemService.getItemList(jsonResult.getString("V"));
                                 itemList.addAll(_itemsList);
                                 _itemsList.clear();
                                 // The adapter is created on the first page with results and only
@@ -160,8 +159,7 @@ public class ChannelActivity extends AppCompatActivity {
         itemList = new ArrayList<>();
 
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list_search);
-        JingDongHeaderLayout _jingDongHeaderLayout = new JingDongHeaderLayout(ChannelActivity.this);
-        mPullRefreshListView.setHeaderLayout(_jingDongHeaderLayout);
+        mPullRefreshListView.setHeaderLayout(new JingDongHeaderLayout(ChannelActivity.this));
         mPullRefreshListView.setHasPullUpFriction(false);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

@@ -114,10 +114,8 @@ public class ItemActivity extends AppCompatActivity {
                 switch (msg.what) {
                     case 1:
                         try {
-                            JSONObject jsonResult = null;
-                            String jsonR = null;
-                            jsonResult = new JSONObject(_json_result);
-                            jsonR = jsonResult.getString("R");
+                            JSONObject jsonResult = new JSONObject(_json_result);
+                            String jsonR = jsonResult.getString("R");
                             // "R" greater than 0 means the item was found. A non-numeric "R", or
                             // bad JSON, is caught below and leaves the page empty.
                             if (Integer.parseInt(jsonR) > 0) {

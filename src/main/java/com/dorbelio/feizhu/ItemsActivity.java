@@ -179,7 +179,6 @@ public class ItemsActivity extends AppCompatActivity {
 								tv_items_volume.setText("销量: " + _jsonFGoods.getString("volume"));
 								tv_btn_go_buy.setTag(_jsonFGoods.getString("click_url"));
 								
-								itemsList = new ArrayList<ItemModel>();
 								itemsList = ItemService.getItemList(_jsonArr.getString("likes"));
 								
 								if (itemsListAdapter != null) {

@@ -203,8 +203,7 @@ public class MainFragment extends Fragment{
                                     }
                                 }
 
-                                List<ItemModel> _itemsList = new ArrayList<>();
-                                _itemsList = ItemService.getItemList(jsonResult.getString("V"));
+                                List<ItemModel> _itemsList = ItemService.getItemList(jsonResult.getString("V"));
                                 // itemList and itemListAdapter are created in case 2, so this case
                                 // only works after the cached page has been bound.
                                 itemList.addAll(_itemsList);

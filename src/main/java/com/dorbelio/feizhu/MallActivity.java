@@ -16,7 +16,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -829,8 +828,7 @@ public class MallActivity extends AppCompatActivity {
     private void setGridView() {
         // 获取屏幕分辨率
         DisplayMetrics dm = new DisplayMetrics();
-        Display _dp = getWindowManager().getDefaultDisplay();
-        _dp.getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density  = dm.density;
         int size = vpList.size();
         // Number of channel cells that fit across the screen: 7, or 5 for "tejia". setScrollTo

@@ -206,8 +206,7 @@ public class MeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View contentView = inflater.inflate(R.layout.fragment_me, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_me, container, false);
     }
 
     @Override

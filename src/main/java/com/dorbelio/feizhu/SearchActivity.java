@@ -99,8 +99,7 @@ public class SearchActivity extends AppCompatActivity {
                                     itemList.clear();
                                 }
 
-                                List<ItemModel> _itemsList = new ArrayList<>();
-                                _itemsList = ItemService.getItemList(jsonResult.getString("V"));
+                                List<ItemModel> _itemsList = ItemService.getItemList(jsonResult.getString("V"));
                                 itemList.addAll(_itemsList);
                                 _itemsList.clear();
                                 if (itemListAdapter == null) {

@@ -800,12 +800,9 @@ public class TaoFragment extends Fragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
 
-		int length = 0;
-		int itemWidth = 0;
-
 		// 每行4列
-		length = (int) ((dm.widthPixels) / (4 * density));
-		itemWidth = (int) (length * density);
+		int length = (int) ((dm.widthPixels) / (4 * density));
+		int itemWidth = (int) (length * density);
 
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置GridView的宽
@@ -829,18 +826,14 @@ public class TaoFragment extends Fragment {
 		float density = dm.density;
 
 		int size = vpList.size();
-		int length = 0;
-		int gridviewWidth = 0;
-		int itemWidth = 0;
-
 		// 可见区域按7列计算
-		length = (int) ((mPullRefreshScrollView.getWidth()) / (7 * density));
+		int length = (int) ((mPullRefreshScrollView.getWidth()) / (7 * density));
 		// Each column is the visible width split seven ways, truncated in dp and then turned back
 		// to pixels. A 1080 px view at density 3 gives 1080/21 = 51 dp, which is 153 px, and 10
 		// tabs make a 1530 px grid. The view must already be measured; a width of 0 gives
 		// zero-width columns.
-		gridviewWidth = (int) (size * length * density);
-		itemWidth = (int) (length * density);
+		int gridviewWidth = (int) (size * length * density);
+		int itemWidth = (int) (length * density);
 		_itemWidth = itemWidth;
 
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -86,8 +86,7 @@ public class MemberService {
         boolean isLoginBoolean = false;
         try {
             if (FzData.getData("user_info").length() > 0) {
-                String sUser = FzData.getData("user_info");
-                JSONObject jsonUser = new JSONObject(sUser);
+                JSONObject jsonUser = new JSONObject(FzData.getData("user_info"));
                 // Logged in only when the stored user_id parses to a positive int. A non-numeric
                 // value throws NumberFormatException, which this catch does not handle.
                 if (Integer.parseInt(jsonUser.getString("user_id")) > 0) {

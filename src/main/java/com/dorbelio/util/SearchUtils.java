@@ -67,10 +67,9 @@ public class SearchUtils {
         _window = _wd;
         _view = _v;
 
-        FzData _data = FzApplication.fzData;
         // The saved history is read once here. show() parses this cached string, so it reflects
         // the last value written by this class, not a fresh read.
-        _log_search_list = _data.getData("search_log");
+        _log_search_list = FzData.getData("search_log");
 
         InitSearch();
 
@@ -233,8 +232,7 @@ public class SearchUtils {
 
                     try {
 
-                        FzData _data = FzApplication.fzData;
-                        _log_search_list = _data.getData("search_log");
+                        _log_search_list = FzData.getData("search_log");
 
                         DictModel _dict = new DictModel();
                         // The key is the list size before the add. For example, with 3 entries the
@@ -254,8 +252,7 @@ public class SearchUtils {
                             JSONArray _jsonArr = (JSONArray) JSONArray.toJSON(FzApplication._appSearch.getLogList());
                             _log_search_list = _jsonArr.toString();
 
-                            FzData _fzData = FzApplication.fzData;
-                            _fzData.saveData("search_log", _log_search_list);
+                            FzData.saveData("search_log", _log_search_list);
 
                             logAdapter.notifyDataSetChanged();
 
@@ -297,8 +294,7 @@ public class SearchUtils {
 
                         try {
 
-                            FzData _data = FzApplication.fzData;
-                            _log_search_list = _data.getData("search_log");
+                            _log_search_list = FzData.getData("search_log");
 
                             DictModel _dict = new DictModel();
                             _dict.setiKey(FzApplication._appSearch.getLogList().size());
@@ -312,8 +308,7 @@ public class SearchUtils {
                                 JSONArray _jsonArr = (JSONArray) JSONArray.toJSON(FzApplication._appSearch.getLogList());
                                 _log_search_list = _jsonArr.toString();
 
-                                FzData _fzData = FzApplication.fzData;
-                                _fzData.saveData("search_log", _log_search_list);
+                                FzData.saveData("search_log", _log_search_list);
 
                                 logAdapter.notifyDataSetChanged();
 
@@ -360,8 +355,7 @@ public class SearchUtils {
                 // empty on the next load as well.
                 FzApplication._appSearch.getLogList().clear();
 
-                FzData _fzData = FzApplication.fzData;
-                _fzData.dropData("search_log");
+                FzData.dropData("search_log");
 
                 logAdapter.notifyDataSetChanged();
 
@@ -381,8 +375,7 @@ public class SearchUtils {
         JSONArray _jsonArr = (JSONArray) JSONArray.toJSON(FzApplication._appSearch.getLogList());
         _log_search_list = _jsonArr.toString();
 
-        FzData _fzData = FzApplication.fzData;
-        _fzData.saveData("search_log", _log_search_list);
+        FzData.saveData("search_log", _log_search_list);
 
         logAdapter.notifyDataSetChanged();
 
