@@ -360,7 +360,7 @@ public class FzActivity extends AppCompatActivity {
         // Every tab is first reset to the grey default, then only the tab at index is recolored
         // and given its focus icon.
         for (int i = 0; i < textTab.length; i++) {
-            TextView btnTab = ((TextView) findViewById(textTab[i]));
+            TextView btnTab = (TextView) findViewById(textTab[i]);
             btnTab.setTextColor(Color.parseColor("#bcbcbc"));
             btnTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(iconTab[i]), null, null);
             if (i == index) {

@@ -171,7 +171,7 @@ public class MainFragment extends Fragment{
          */
         _handler = new Handler() {
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // The handler is created on the main thread, so handleMessage runs there even when
                 // a worker thread sends the message. That is what lets the cases below touch
@@ -370,7 +370,7 @@ public class MainFragment extends Fragment{
 
         // 初始化热点商品翻页
         mPullToRefreshViewPager = (PullToRefreshViewPager) getActivity().findViewById(R.id.pull_refresh_viewpager_hot);
-        vp_hot_list = mPullToRefreshViewPager.getRefreshableView();;
+        vp_hot_list = mPullToRefreshViewPager.getRefreshableView();
 
         _hotPageList = new ArrayList<RelativeLayout>();
         _hotPageAdapter = null;

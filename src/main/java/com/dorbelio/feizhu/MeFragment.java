@@ -19,7 +19,6 @@ import com.alibaba.baichuan.android.trade.page.AlibcMyOrdersPage;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.dorbelio.access.FzApplication;
-import com.dorbelio.access.FzData;
 import com.dorbelio.baichuan.FzTradeCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

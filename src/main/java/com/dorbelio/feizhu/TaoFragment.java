@@ -274,11 +274,11 @@ public class TaoFragment extends Fragment {
 		FzData fzData = FzApplication.fzData;
 		_json_item_result = fzData.getData("cate_list");
 		// 平推清单TAB
-		mPullRefreshScrollView = (PullToRefreshHorizontalScrollView) getActivity().findViewById(com.dorbelio.feizhu.R.id.pull_refresh_horizontalscrollview_tao);
+		mPullRefreshScrollView = (PullToRefreshHorizontalScrollView) getActivity().findViewById(R.id.pull_refresh_horizontalscrollview_tao);
 		mScrollView = mPullRefreshScrollView.getRefreshableView();
 		mScrollView.setHorizontalScrollBarEnabled(false);
 		mScrollView.setVerticalScrollBarEnabled(false);
-		myHGridView = (MyGridView) getActivity().findViewById(com.dorbelio.feizhu.R.id.gv_tao_hlist);
+		myHGridView = (MyGridView) getActivity().findViewById(R.id.gv_tao_hlist);
 		myHGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -353,7 +353,7 @@ public class TaoFragment extends Fragment {
 
 	private void InitToolBar() {
 
-		tv_toolbar_title = ((TextView) appTool.findViewById(R.id.tv_toolbar_title));
+		tv_toolbar_title = (TextView) appTool.findViewById(R.id.tv_toolbar_title);
 		Log.e("ACTION",_action);
 		// Only the action "tao" gets the first title. Every other action, including the default
 		// "quan", gets the second.
@@ -474,8 +474,6 @@ public class TaoFragment extends Fragment {
 			pushViews.add(pushView);
 			itemAdapters.add(_itemAdapter);
 		}
-
-		return;
 	}
 
 	private void getViewPager() {
