@@ -52,7 +52,7 @@ public class FzActivity extends AppCompatActivity {
     private Fragment meFragment;// 我的
     /**
      * Indices 0..3 must line up with textTab, iconTab and iconTab_Focus. Any other index passed to
-     * changeFrament throws ArrayIndexOutOfBoundsException.
+     * changeFragment throws ArrayIndexOutOfBoundsException.
      */
     private String[] fgTag = {"mainFragment", "mallFragment", "taoFragment", "meFragment"};// 碎片标签
 
@@ -73,7 +73,7 @@ public class FzActivity extends AppCompatActivity {
     private FrameLayout fz_fragment_pages;// frame 层
 
     /**
-     * Set by the mall fragment. changeFrament sends its refresh message here, so a refresh on an
+     * Set by the mall fragment. changeFragment sends its refresh message here, so a refresh on an
      * already-added fragment needs this set first.
      */
     private Handler mallHandler;// 券城 Handler
@@ -142,8 +142,8 @@ public class FzActivity extends AppCompatActivity {
                                 FzApplication._alertUtil.set_cancelText("下次再说");
                                 // The dialog cannot be dismissed by touching outside it; only its
                                 // two buttons close it.
-                                FzApplication._alertUtil.set_touchCencal(false);
-                                FzApplication._alertUtil.set_showCencal(true);
+                                FzApplication._alertUtil.set_touchCancel(false);
+                                FzApplication._alertUtil.set_showCancel(true);
                                 FzApplication._alertUtil.show(new View.OnClickListener() {
 
                                     @Override
@@ -221,7 +221,7 @@ public class FzActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Bundle _bundle = new Bundle();
                 // Home and "me" get an empty bundle, while mall and tao pass an "action" value.
-                changeFrament(mainFragment, 0, _bundle, false);
+                changeFragment(mainFragment, 0, _bundle, false);
 
             }
         });
@@ -231,7 +231,7 @@ public class FzActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Bundle _bundle = new Bundle();
                 _bundle.putString("action", "quan");
-                changeFrament(mallFragment, 1, _bundle, false);
+                changeFragment(mallFragment, 1, _bundle, false);
 
             }
         });
@@ -241,7 +241,7 @@ public class FzActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Bundle _bundle = new Bundle();
                 _bundle.putString("action", "tao");
-                changeFrament(taoFragment, 2, _bundle, false);
+                changeFragment(taoFragment, 2, _bundle, false);
 
             }
         });
@@ -250,7 +250,7 @@ public class FzActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Bundle _bundle = new Bundle();
-                changeFrament(meFragment, 3, _bundle, false);
+                changeFragment(meFragment, 3, _bundle, false);
             }
         });
 
@@ -258,7 +258,7 @@ public class FzActivity extends AppCompatActivity {
         Bundle _bundle = new Bundle();
         // Shows the home tab at startup. curFragment is still null here, so this goes through the
         // plain add branch.
-        changeFrament(mainFragment, 0, _bundle, false);
+        changeFragment(mainFragment, 0, _bundle, false);
 
     }
 
@@ -276,19 +276,19 @@ public class FzActivity extends AppCompatActivity {
         switch (_index) {
 
             case 1: {
-                changeFrament(mallFragment, _index, _bundle, isRefresh);
+                changeFragment(mallFragment, _index, _bundle, isRefresh);
                 break;
             }
             case 2: {
-                changeFrament(taoFragment, _index, _bundle, isRefresh);
+                changeFragment(taoFragment, _index, _bundle, isRefresh);
                 break;
             }
             case 3: {
-                changeFrament(meFragment, _index, _bundle, isRefresh);
+                changeFragment(meFragment, _index, _bundle, isRefresh);
                 break;
             }
             default: {
-                changeFrament(mainFragment, 0, _bundle, isRefresh);
+                changeFragment(mainFragment, 0, _bundle, isRefresh);
             }
         }
 
@@ -296,7 +296,7 @@ public class FzActivity extends AppCompatActivity {
 
     /**
      * Holds either "" or an element of fgTag. That is why the reference comparison in
-     * changeFrament matches exactly when the same tab is requested again.
+     * changeFragment matches exactly when the same tab is requested again.
      */
     private String curFragmentTag = "";
 
@@ -306,7 +306,7 @@ public class FzActivity extends AppCompatActivity {
      * @param fragment 碎片对象
      * @param _index   碎片索引
      */
-    public void changeFrament(final Fragment fragment, int _index, Bundle
+    public void changeFragment(final Fragment fragment, int _index, Bundle
             _bundle, boolean isRefresh) {
 
         fg = fgManager.beginTransaction();

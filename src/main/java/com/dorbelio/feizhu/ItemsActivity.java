@@ -257,9 +257,9 @@ public class ItemsActivity extends AppCompatActivity {
 		exParams.put("dorbelio", "样例商城");
 
 		mLayout = (LctPullPushLayout) findViewById(R.id.lct_pullpush_layout_goods_details);
-		mLayout.setOnTouchEventMoveListenre(new LctPullPushLayout.OnTouchEventMoveListenre() {
+		mLayout.setOnTouchEventMoveListener(new LctPullPushLayout.OnTouchEventMoveListener() {
 
-			public void onSlideDwon(int mOriginalHeaderHeight, int mHeaderHeight) {
+			public void onSlideDown(int mOriginalHeaderHeight, int mHeaderHeight) {
 			}
 
 			public void onSlideUp(int mOriginalHeaderHeight, int mHeaderHeight) {

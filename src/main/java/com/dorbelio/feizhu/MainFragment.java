@@ -875,11 +875,11 @@ public class MainFragment extends Fragment{
         myViewPager.setCycle(true);
         myViewPager.setData(views, sliderList, new MyViewPager.ImageViewListener() {
             @Override
-            public void onImageClick(AdvertModel info, int _postion, View imageView) {
+            public void onImageClick(AdvertModel info, int _position, View imageView) {
 
                 // In cycle mode the leading copy shifts positions by one, so view 1 is slide 0.
                 if(myViewPager.isCycle()){
-                    _postion = _postion -1;
+                    _position = _position -1;
                 }
             }
 

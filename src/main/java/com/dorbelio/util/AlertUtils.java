@@ -26,8 +26,8 @@ public class AlertUtils {
     private String _message = "亲，你好棒~~！";
     private String _confirmText = "确定";
     private String _cancelText = "取消";
-    private boolean _showCencal = false;
-    private boolean _touchCencal = true;
+    private boolean _showCancel = false;
+    private boolean _touchCancel = true;
 
     public AlertUtils(Activity activity) {
         _activity = activity;
@@ -40,8 +40,8 @@ public class AlertUtils {
         // own layout, which would replace it.
         _alertDialog.show();
         // One flag controls both touching outside and the back key.
-        _alertDialog.setCanceledOnTouchOutside(is_touchCencal());
-        _alertDialog.setCancelable(is_touchCencal());
+        _alertDialog.setCanceledOnTouchOutside(is_touchCancel());
+        _alertDialog.setCancelable(is_touchCancel());
         _alertDialog.getWindow().setContentView(R.layout.layout_alert_dialog_theme);
 
         tv_alert_dialog_title = _alertDialog.findViewById(R.id.tv_alert_dialog_title);
@@ -57,7 +57,7 @@ public class AlertUtils {
 
         // Cancel is only ever made visible here; when the flag is false its visibility is left as
         // the layout sets it.
-        if (is_showCencal()) {
+        if (is_showCancel()) {
             tv_alert_dialog_cancel.setVisibility(View.VISIBLE);
         }
 
@@ -108,19 +108,19 @@ public class AlertUtils {
         this._cancelText = _cancelText;
     }
 
-    public boolean is_showCencal() {
-        return _showCencal;
+    public boolean is_showCancel() {
+        return _showCancel;
     }
 
-    public void set_showCencal(boolean _showCencal) {
-        this._showCencal = _showCencal;
+    public void set_showCancel(boolean _showCancel) {
+        this._showCancel = _showCancel;
     }
 
-    public boolean is_touchCencal() {
-        return _touchCencal;
+    public boolean is_touchCancel() {
+        return _touchCancel;
     }
 
-    public void set_touchCencal(boolean _touchCencal) {
-        this._touchCencal = _touchCencal;
+    public void set_touchCancel(boolean _touchCancel) {
+        this._touchCancel = _touchCancel;
     }
 }
