@@ -5,57 +5,57 @@ import java.util.List;
 
 public class ItemsModel implements Serializable {
 
-    public int K;
-    public long I;
-    public String N;
-    public boolean S;
-    public List<ItemModel> L;
+    public int position;
+    public long cate_id;
+    public String cate_name;
+    public boolean selected;
+    public List<ItemModel> itemList;
 
-    public ItemsModel(int K, long I, String N, boolean S, List<ItemModel> L) {
-        this.K = K;
-        this.I = I;
-        this.N = N;
-        this.S = S;
-        this.L = L;
+    public ItemsModel(int position, long cate_id, String cate_name, boolean selected, List<ItemModel> itemList) {
+        this.position = position;
+        this.cate_id = cate_id;
+        this.cate_name = cate_name;
+        this.selected = selected;
+        this.itemList = itemList;
     }
 
-    public int getK() {
-        return K;
+    public int getPosition() {
+        return position;
     }
 
-    public void setK(int k) {
-        K = k;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public long getI() {
-        return I;
+    public long getCate_id() {
+        return cate_id;
     }
 
-    public void setI(long i) {
-        I = i;
+    public void setCate_id(long cate_id) {
+        this.cate_id = cate_id;
     }
 
-    public String getN() {
-        return N;
+    public String getCate_name() {
+        return cate_name;
     }
 
-    public void setN(String n) {
-        N = n;
+    public void setCate_name(String cate_name) {
+        this.cate_name = cate_name;
     }
 
-    public boolean isS() {
-        return S;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setS(boolean s) {
-        S = s;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public List<ItemModel> getL() {
-        return L;
+    public List<ItemModel> getItemList() {
+        return itemList;
     }
 
-    public void setL(List<ItemModel> l) {
-        L = l;
+    public void setItemList(List<ItemModel> itemList) {
+        this.itemList = itemList;
     }
 }

@@ -72,8 +72,8 @@ public class ItemService {
     public static List<ItemsModel> getCateList(String _result) throws Exception {
         List<ItemsModel> _itemsList = new ArrayList<ItemsModel>();
 
-        // Placeholder at position 0 with S true and an empty list. JSON categories follow with K =
-        // i + 1.
+        // Placeholder at position 0, selected, with an empty list. JSON categories follow at
+        // position i + 1.
         _itemsList.add(new ItemsModel(0, 0, "", true, new ArrayList<ItemModel>()));
 
         JSONArray jsonArray = new JSONArray(_result);

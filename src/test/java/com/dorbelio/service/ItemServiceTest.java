@@ -71,13 +71,13 @@ public class ItemServiceTest {
 
         List<ItemsModel> lists = ItemService.getCateList(CATES);
         assertEquals(4, lists.size());
-        assertTrue(lists.get(0).isS());
-        assertTrue(lists.get(0).getL().isEmpty());
-        assertEquals(3, lists.get(3).getK());
-        assertEquals(7, lists.get(3).getI());
-        assertEquals("数码", lists.get(3).getN());
-        lists.get(1).getL().add(new ItemModel());
-        assertTrue(lists.get(2).getL().isEmpty());
+        assertTrue(lists.get(0).isSelected());
+        assertTrue(lists.get(0).getItemList().isEmpty());
+        assertEquals(3, lists.get(3).getPosition());
+        assertEquals(7, lists.get(3).getCate_id());
+        assertEquals("数码", lists.get(3).getCate_name());
+        lists.get(1).getItemList().add(new ItemModel());
+        assertTrue(lists.get(2).getItemList().isEmpty());
     }
 
     /** getItem reads the first element; qprice null means no coupon; numeric strings parse; bad price or empty array throw; getItemList is all or nothing. */
