@@ -22,14 +22,14 @@ public class DictGvAdapter extends BaseAdapter{
 
 	private List<HlistModel> myList;
 	
-	private int activityList;
+	private int layoutRes;
 	
 	private LayoutInflater layoutInflater;
 	
 	public DictGvAdapter(Context myContext, List<HlistModel> myList
-			, int activityList, File cache){
+			, int layoutId, File cache){
 		this.myList = myList;
-		this.activityList = activityList;
+		this.layoutRes = layoutId;
 		layoutInflater = (LayoutInflater) myContext.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -57,7 +57,7 @@ public class DictGvAdapter extends BaseAdapter{
 		if(convertView == null){
 			// With no parent, the root's layout attributes are ignored. The holder goes in the tag
 			// so recycled cells skip findViewById.
-			convertView = layoutInflater.inflate(this.activityList, null);
+			convertView = layoutInflater.inflate(this.layoutRes, null);
 			TextView tv_gv_item = (TextView)convertView.findViewById(R.id.tv_gv_item);
 			
 			dataWrapper = new DataWrapper(tv_gv_item);

@@ -22,14 +22,14 @@ public class DictLvAdapter extends BaseAdapter{
 
 	private List<HlistModel> myList;
 	
-	private int activityList;
+	private int layoutRes;
 	
 	private LayoutInflater layoutInflater;
 	
 	public DictLvAdapter(Context myContext, List<HlistModel> myList
-			, int activityList, File cache){
+			, int layoutId, File cache){
 		this.myList = myList;
-		this.activityList = activityList;
+		this.layoutRes = layoutId;
 		layoutInflater = (LayoutInflater) myContext.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -58,7 +58,7 @@ public class DictLvAdapter extends BaseAdapter{
 		if(convertView == null){
 			// Inflated without a parent, so root layout attributes are ignored. The holder is
 			// stored in the tag for reuse.
-			convertView = layoutInflater.inflate(this.activityList, null);
+			convertView = layoutInflater.inflate(this.layoutRes, null);
 			TextView tv_lv_item = (TextView)convertView.findViewById(R.id.tv_lv_item);
 			
 			dataWrapper = new DataWrapper(tv_lv_item, tv_lv_del);

@@ -23,14 +23,14 @@ public class HlistAdapter extends BaseAdapter{
 
 	private List<VpItemModel> myList;
 	
-	private int activityList;
+	private int layoutRes;
 	
 	private LayoutInflater layoutInflater;
 	
 	public HlistAdapter(Context myContext, List<VpItemModel> myList
-			, int activityList, File cache){
+			, int layoutId, File cache){
 		this.myList = myList;
-		this.activityList = activityList;
+		this.layoutRes = layoutId;
 		layoutInflater = (LayoutInflater) myContext.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -57,7 +57,7 @@ public class HlistAdapter extends BaseAdapter{
 		
 		DataWrapper dataWrapper;
 		if(convertView == null){
-			convertView = layoutInflater.inflate(this.activityList, null);
+			convertView = layoutInflater.inflate(this.layoutRes, null);
 			TextView tv_hlist_item_name = (TextView)convertView.findViewById(R.id.tv_hlist_item_name);
 			
 			dataWrapper = new DataWrapper(tv_hlist_item_name);

@@ -27,15 +27,15 @@ public class ItemHListAdapter extends BaseAdapter{
 	
 	private List<ItemModel> myList;
 	
-	private int activityList;
+	private int layoutRes;
 	
 	private LayoutInflater layoutInflater;
 	
 	public ItemHListAdapter(Context myContext, List<ItemModel> myList
-			, int activityList){
+			, int layoutId){
 		this.myContext = myContext;
 		this.myList = myList;
-		this.activityList = activityList;
+		this.layoutRes = layoutId;
 		
 		layoutInflater = (LayoutInflater) myContext.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -61,7 +61,7 @@ public class ItemHListAdapter extends BaseAdapter{
 		DataWrapper dataWrapper;
 		if(convertView == null){
 			// All child lookups happen once per inflated row and are cached in the holder.
-			convertView = layoutInflater.inflate(this.activityList, null);
+			convertView = layoutInflater.inflate(this.layoutRes, null);
 			ImageView iv_item_pic_url_h = (ImageView)convertView.findViewById(R.id.iv_item_pic_url_h);
 			ImageView iv_item_from_h = (ImageView)convertView.findViewById(R.id.iv_item_from_h);
 			LinearLayout ll_item_quan_tips = (LinearLayout)convertView.findViewById(R.id.ll_item_quan_tips);

@@ -28,7 +28,7 @@ public class ItemListAdapter extends BaseAdapter{
     private Context myContext;
     private List<ItemModel> myList;
     private LayoutInflater layoutInflater;
-    private int activityList;
+    private int layoutRes;
 
     /**
      * The list is kept by reference, so the caller's later edits appear after
@@ -37,7 +37,7 @@ public class ItemListAdapter extends BaseAdapter{
     public ItemListAdapter(Context context, List<ItemModel> dataList, int layout){
         myContext=context;
         myList=dataList;
-        this.activityList=layout;
+        this.layoutRes=layout;
         layoutInflater = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -63,7 +63,7 @@ public class ItemListAdapter extends BaseAdapter{
         // A new row is inflated once and its child views are cached in the tag, so recycled rows
         // skip the findViewById lookups.
         if (convertView == null) {
-            convertView = layoutInflater.inflate(activityList, null);
+            convertView = layoutInflater.inflate(layoutRes, null);
             ImageView iv_item_pic_url = (ImageView) convertView.findViewById(R.id.iv_item_pic_url);
             ImageView iv_item_from=(ImageView)convertView.findViewById(R.id.iv_item_from);
             TextView tv_item_title = (TextView) convertView.findViewById(R.id.tv_item_title);

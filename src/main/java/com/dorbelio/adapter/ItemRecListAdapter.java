@@ -23,12 +23,12 @@ public class ItemRecListAdapter extends RecyclerView.Adapter<ItemViewHolder> imp
     private Context myContext;
     private List<ItemModel> myList;
     private LayoutInflater layoutInflater;
-    private int activityID;
+    private int layoutRes;
 
     public ItemRecListAdapter(Context context, List<ItemModel> dataList, int m_layout){
         myContext=context;
         myList=dataList;
-        this.activityID=m_layout;
+        this.layoutRes=m_layout;
         layoutInflater = LayoutInflater.from(myContext);
     }
     //define interface
@@ -60,7 +60,7 @@ public class ItemRecListAdapter extends RecyclerView.Adapter<ItemViewHolder> imp
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // parent is passed so the XML layout params apply. false is passed because RecyclerView
         // attaches the view itself.
-        View mView =layoutInflater.inflate(activityID, parent, false);
+        View mView =layoutInflater.inflate(layoutRes, parent, false);
         mView.setOnClickListener(this);
         return new ItemViewHolder(mView);
     }

@@ -23,12 +23,12 @@ public class ItemsRecListAdapter extends RecyclerView.Adapter<ItemsViewHolder> i
     private Context myContext;
     private List<ItemModel> myList;
     private LayoutInflater layoutInflater;
-    private int activityID;
+    private int layoutRes;
 
     public ItemsRecListAdapter(Context context, List<ItemModel> dataList, int m_layout){
         myContext=context;
         myList=dataList;
-        this.activityID=m_layout;
+        this.layoutRes=m_layout;
         layoutInflater = LayoutInflater.from(myContext);
     }
     //define interface
@@ -55,7 +55,7 @@ public class ItemsRecListAdapter extends RecyclerView.Adapter<ItemsViewHolder> i
 
     @Override
     public ItemsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView =layoutInflater.inflate(activityID, parent, false);
+        View mView =layoutInflater.inflate(layoutRes, parent, false);
         mView.setOnClickListener(this);
         return new ItemsViewHolder(mView);
     }
