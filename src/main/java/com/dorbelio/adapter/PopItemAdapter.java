@@ -67,9 +67,9 @@ public class PopItemAdapter extends BaseAdapter {
 		// tag, or the cast fails.
 		if (convertView == null) {
 			_convertView = layoutInflater.inflate(layoutRes, null);
-			TextView tv_hlist_item_name = (TextView) _convertView.findViewById(R.id.tv_item_name);
+			TextView tv_item_name = (TextView) _convertView.findViewById(R.id.tv_item_name);
 
-			_dataWrapper = new DataWrapper(tv_hlist_item_name);
+			_dataWrapper = new DataWrapper(tv_item_name);
 			_convertView.setTag(_dataWrapper);
 		} else {
 			_convertView = convertView;

@@ -73,7 +73,7 @@ public class ItemsActivity extends AppCompatActivity {
 	private String[]				imageUrls	= null;
 
 	private View				navBar, lineNavBar, btnBack, btnHome;
-	private Drawable			bgBackDrawable, btnCartDrawable, bgNavBarDrawable, bglineNavBarDrawable ;
+	private Drawable			bgBackDrawable, btnHomeDrawable, bgNavBarDrawable, bglineNavBarDrawable ;
 	private int					alphaMax	= 180;
 	private int					orderType	= 0;
 	private LctPullPushLayout	mLayout;
@@ -130,13 +130,13 @@ public class ItemsActivity extends AppCompatActivity {
 							JSONObject jsonResult = new JSONObject(_json_result);
 							String jsonR = jsonResult.getString("R");
 							if (Integer.parseInt(jsonR) > 0) {
-								JSONObject _jsonArr = jsonResult.getJSONObject("V");
+								JSONObject _jsonV = jsonResult.getJSONObject("V");
 								
-								initialize(_jsonArr.getJSONArray("small_images"));
+								initialize(_jsonV.getJSONArray("small_images"));
 								
-								JSONObject _jsonFGoods = _jsonArr.getJSONObject("fzgoods");
+								JSONObject _jsonFGoods = _jsonV.getJSONObject("fzgoods");
 								
-								tv_items_name.setText("\t\t"+_jsonArr.getString("title"));
+								tv_items_name.setText("\t\t"+_jsonV.getString("title"));
 								
 								if ("C".equals(_jsonFGoods.getString("shop_type"))) {
 									Drawable _From = ContextCompat.getDrawable(getApplicationContext(), R.mipmap.img_taobao);
@@ -179,7 +179,7 @@ public class ItemsActivity extends AppCompatActivity {
 								tv_items_volume.setText("销量: " + _jsonFGoods.getString("volume"));
 								tv_btn_go_buy.setTag(_jsonFGoods.getString("click_url"));
 								
-								itemsList = ItemService.getItemList(_jsonArr.getString("likes"));
+								itemsList = ItemService.getItemList(_jsonV.getString("likes"));
 								
 								if (itemsListAdapter != null) {
 									itemsListAdapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class ItemsActivity extends AppCompatActivity {
 				}
 				
 				bgBackDrawable.setAlpha(alphaReverse);
-				btnCartDrawable.setAlpha(alphaReverse);
+				btnHomeDrawable.setAlpha(alphaReverse);
 				bgNavBarDrawable.setAlpha(alpha);
 				bglineNavBarDrawable.setAlpha(alpha);
 			}
@@ -295,8 +295,8 @@ public class ItemsActivity extends AppCompatActivity {
 		bgBackDrawable = btnBack.getBackground();
 		bgBackDrawable.setAlpha(alphaMax);
 		
-		btnCartDrawable = btnHome.getBackground();
-		btnCartDrawable.setAlpha(alphaMax);
+		btnHomeDrawable = btnHome.getBackground();
+		btnHomeDrawable.setAlpha(alphaMax);
 		
 		bgNavBarDrawable = navBar.getBackground();
 		bgNavBarDrawable.setAlpha(0);

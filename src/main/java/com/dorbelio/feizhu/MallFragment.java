@@ -792,13 +792,13 @@ public class MallFragment extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;   // 屏幕密度
-        int lisSize = vpList.size();
+        int size = vpList.size();
         // 可见宽度按7列计算
         int length = (int) (mPullRefreshScrollView.getWidth() / (7 * density));
         // Column width is one seventh of the scroll view's width, truncated to whole dp. For
         // example, 1080 px at density 3 gives 51 dp (153 px), and 12 tabs make the grid 1836 px
         // wide. getWidth is 0 before layout, which would give zero-width columns.
-        int gridviewWidth = (int) (lisSize * length * density);
+        int gridviewWidth = (int) (size * length * density);
         int itemWidth = (int) (length * density);
         _itemWidth = itemWidth;
         // 控制gridview的大小
@@ -808,7 +808,7 @@ public class MallFragment extends Fragment {
         myHGridView.setHorizontalSpacing(0);
         myHGridView.setStretchMode(GridView.NO_STRETCH);
         // One column per tab keeps the strip to a single row.
-        myHGridView.setNumColumns(lisSize);
+        myHGridView.setNumColumns(size);
         myHGridView.setVerticalScrollBarEnabled(false);
         myHGridView.setHorizontalScrollBarEnabled(false);
     }

@@ -43,13 +43,13 @@ public class WelcomeActivity extends AppCompatActivity {
                         // before anything is written and leaves the old cache whole. Navigation
                         // follows either way, so a malformed answer does not hold this screen.
                         try {
-                            JSONObject _jsonR = new JSONObject(_json_config_result);
-                            String jsonR = _jsonR.getString("R");
+                            JSONObject jsonResult = new JSONObject(_json_config_result);
+                            String jsonR = jsonResult.getString("R");
                             // "R" must parse as an integer; when it is zero or negative, the cache
                             // is left as is but navigation still happens.
                             if(Integer.parseInt(jsonR) > 0)
                             {
-                                JSONObject _jsonV = _jsonR.getJSONObject("V");
+                                JSONObject _jsonV = jsonResult.getJSONObject("V");
                                 String cate_list    = _jsonV.getString("cate_list");
                                 String slide_list   = _jsonV.getString("slides");
                                 String floor_1      = _jsonV.getString("floor_1");

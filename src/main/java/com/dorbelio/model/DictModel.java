@@ -43,7 +43,7 @@ public class DictModel implements Serializable {
     }
 
     // timeStamp is in seconds; 0 yields an empty string
-    private String formatDate(String dataFormat, long timeStamp) {
+    private String formatDate(String dateFormat, long timeStamp) {
 
         String _return = "";
         if (timeStamp == 0) {
@@ -51,7 +51,7 @@ public class DictModel implements Serializable {
         } else {
             // A new formatter is built per call. It uses the device's default time zone, so iDate
             // 60 becomes 60000 ms shown in local time.
-            SimpleDateFormat _simpFormat = new SimpleDateFormat(dataFormat);
+            SimpleDateFormat _simpFormat = new SimpleDateFormat(dateFormat);
             _return = _simpFormat.format(new Date(timeStamp * 1000L));
         }
         return _return;

@@ -19,14 +19,14 @@ public class ToolService {
      */
     public static List<DictModel> getHotList() {
 
-        String[] _hostList = {"女装", "男装", "女鞋", "男鞋", "母婴", "充电宝", "电脑", "零食", "裙子", "凉鞋", "电风扇", "套套"};
+        String[] _hotList = {"女装", "男装", "女鞋", "男鞋", "母婴", "充电宝", "电脑", "零食", "裙子", "凉鞋", "电风扇", "套套"};
         List<DictModel> dictList = new ArrayList<>();
 
         try {
-            for (int i = 0; i < _hostList.length; i++) {
+            for (int i = 0; i < _hotList.length; i++) {
                 DictModel _dict = new DictModel();
                 _dict.setiKey(i);
-                _dict.setsVal(_hostList[i]);
+                _dict.setsVal(_hotList[i]);
                 dictList.add(_dict);
             }
         } catch (Exception e) {
@@ -45,11 +45,11 @@ public class ToolService {
         VersionModel _model = new VersionModel();
         try {
             if (json.length() > 0) {
-                JSONObject jsonArray = new JSONObject(json);
-                _model.set_code(jsonArray.getInt("code"));
-                _model.set_url(jsonArray.getString("url"));
-                _model.set_txt(jsonArray.getString("txt"));
-                _model.set_file(jsonArray.getString("file"));
+                JSONObject jsonObject = new JSONObject(json);
+                _model.set_code(jsonObject.getInt("code"));
+                _model.set_url(jsonObject.getString("url"));
+                _model.set_txt(jsonObject.getString("txt"));
+                _model.set_file(jsonObject.getString("file"));
             }
         } catch (Exception e) {
             e.printStackTrace();

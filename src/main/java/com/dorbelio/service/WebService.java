@@ -85,12 +85,12 @@ public class WebService {
 	}
 
 
-	private static String formatDate(String dataFormat, long timeStamp) {
+	private static String formatDate(String dateFormat, long timeStamp) {
 		// The timestamp is in seconds; zero gives an empty string.
 		if (timeStamp == 0) {
 			return "";
 		}
-		SimpleDateFormat _simpFormat = new SimpleDateFormat(dataFormat);
+		SimpleDateFormat _simpFormat = new SimpleDateFormat(dateFormat);
 		return _simpFormat.format(new Date(timeStamp * 1000));
 	}
 }

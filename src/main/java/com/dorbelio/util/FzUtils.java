@@ -35,7 +35,7 @@ public class FzUtils {
      * 把图片变成Base64位码
      */
     public static String GetImageStr(Bitmap bitMap) {
-        String basePathString = "";
+        String base64String = "";
         ByteArrayOutputStream bos = null;
         // A null bitmap or any failure yields an empty string.
         if (bitMap != null) {
@@ -48,7 +48,7 @@ public class FzUtils {
                 // data.
                 bos.close();
                 byte[] bitmapByte = bos.toByteArray();
-                basePathString = "data:image/jpg;base64,"+ Base64.encodeToString(bitmapByte,Base64.DEFAULT);
+                base64String = "data:image/jpg;base64,"+ Base64.encodeToString(bitmapByte,Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -61,7 +61,7 @@ public class FzUtils {
                 }
             }
         }
-        return basePathString;
+        return base64String;
     }
 
     public static String getTime(String _format, long _time) {
